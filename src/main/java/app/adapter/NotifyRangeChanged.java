@@ -1,0 +1,29 @@
+package app.adapter;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Notifies the adapter's observers that count items from position changed, with no payload; meant
+ * to run on the UI thread.
+ */
+public final class NotifyRangeChanged extends Lambda implements Function0<Unit> {
+    public final ModelAdapter adapter;
+    public final int count;
+    public final int position;
+
+    @Override
+    public Unit invoke() {
+        ModelAdapter target = this.adapter;
+        target.a_4.c(this.position, this.count, null);
+        return Unit.INSTANCE;
+    }
+
+    public NotifyRangeChanged(ModelAdapter adapter, int position, int count) {
+        super(0);
+        this.adapter = adapter;
+        this.position = position;
+        this.count = count;
+    }
+}

@@ -1,0 +1,40 @@
+package app.dns.proxy;
+
+import android.content.Context;
+
+import com.example.app.core.settings.SettingsStore;
+import com.example.common.AppSettings;
+import com.example.handle.DnsCacheControl;
+
+import org.minidns.dnsmessage.DnsMessage;
+import org.minidns.dnsmessage.Question;
+import org.minidns.dnsname.DnsName;
+import org.minidns.record.Record;
+
+public final class DnsTtlPolicy implements DnsCacheControl {
+    public DnsTtlPolicy(Context context) {
+        SettingsStore settings = AppSettings.getSettings(context);
+        // The settings hold int values, widened to long, for example 300 becomes 300L; both TTLs
+        // are read once here, so later setting changes need a new instance.
+        long positive = settings.positiveTtlSetting.getValue(settings, SettingsStore.delegatedProperties[34]).intValue();
+        this.positiveTtl = positive;
+
+        SettingsStore negativeSettings = AppSettings.getSettings(context);
+        long negative = negativeSettings.negativeTtlSetting.getValue(negativeSettings, SettingsStore.delegatedProperties[35]).intValue();
+        this.negativeTtl = negative;
+    }
+
+    public final long positiveTtl;
+    public final long negativeTtl;
+
+    @Override
+    public long ttlFor(DnsMessage answerMessage, DnsName dnsName, Record.TYPE type, Record<?> record) {
+        // NXDOMAIN answers use the negative TTL, everything else the positive one
+        return answerMessage.responseCode == DnsMessage.RESPONSE_CODE.NX_DOMAIN ? negativeTtl : positiveTtl;
+    }
+
+    @Override
+    public boolean accepts(Question question) {
+        return true;
+    }
+}

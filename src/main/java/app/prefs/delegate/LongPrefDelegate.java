@@ -1,0 +1,41 @@
+package app.prefs.delegate;
+
+import android.content.SharedPreferences;
+
+import app.prefs.property.NullDefaultProperty;
+import app.prefs.store.BasePreferenceStore;
+
+import e.x.c.j;
+
+/**
+ * A delegate for an optional long.
+ */
+public final class LongPrefDelegate<PrefType extends SharedPreferences> extends NullDefaultProperty<PrefType, Long> {
+    /**
+     * The key is shared by reads and by the LongPutEdit writes.
+     */
+    public LongPrefDelegate(String key) {
+        super(key);
+    }
+
+    @Override
+    public Long getValue(BasePreferenceStore<PrefType> basePreferenceStore, e.a.j<?> property) {
+        j.e(basePreferenceStore, "thisRef");
+        j.e(property, "property");
+        // The contains check tells an absent key apart from a stored 0L. The 0 default is only
+        // reached for a key that is present.
+        if (basePreferenceStore.getPreferences().contains(this.key)) {
+            return Long.valueOf(basePreferenceStore.getPreferences().getLong(this.key, 0));
+        }
+        return null;
+    }
+
+    @Override
+    public void setValue(BasePreferenceStore<PrefType> basePreferenceStore, e.a.j<?> property, Long l) {
+        j.e(basePreferenceStore, "thisRef");
+        j.e(property, "property");
+        // The write goes through the store's edit with a LongPutEdit. Passing null removes the
+        // key.
+        BasePreferenceStore.edit$default(basePreferenceStore, (e.x.b.l) null, new LongPutEdit(l, this), 1, (Object) null);
+    }
+}

@@ -1,0 +1,26 @@
+package app.prefs.store;
+
+import e.x.b.p_2;
+
+import java.util.Map;
+
+/**
+ * Subscriber that forwards every delivered change map, together with itself, to one listener.
+ */
+public final class AllKeysSubscriber extends BasePreferenceStore.Subscriber {
+    public final p_2 listener;
+    public final BasePreferenceStore store;
+
+    public AllKeysSubscriber(p_2 listener, BasePreferenceStore store) {
+        // Qualified super call binds the inner Subscriber to this store, so cancel() unsubscribes
+        // from the right one.
+        store.super();
+        this.listener = listener;
+        this.store = store;
+    }
+
+    @Override
+    public void onChanged(Map changes) {
+        listener.h(this, changes);
+    }
+}

@@ -1,0 +1,110 @@
+package app.proxy.net;
+
+import java.net.DatagramSocket;
+import java.net.Socket;
+
+/**
+ * Holds up to 100 queued byte arrays in a ring, next to a slot table indexed by write token
+ * values.
+ */
+public final class PacketBuffer {
+   public final int capacity;
+
+   public volatile boolean enabled = true;
+   public final Object[] slots;
+
+   public final TrafficStats trafficStats;
+
+   public volatile int pending;
+
+   public volatile int readIndex;
+
+   public final byte[][] buffers;
+
+   public volatile int writeIndex;
+
+   public ProxyConfig proxy;
+
+   public ForwardedPacketStore forwardedPacketStore;
+   public PacketBuffer(ProxyConfig proxy, ForwardedPacketStore forwardedPacketStore, TrafficStats trafficStats) {
+      super();
+      this.trafficStats = trafficStats;
+      this.capacity = 100;
+      this.forwardedPacketStore = forwardedPacketStore;
+      this.proxy = proxy;
+      this.slots = new Object[this.capacity];
+      this.buffers = new byte[this.capacity][];
+   }
+
+   public final void addAnswer(ForwardedPacket futureAnswer) {
+      ForwardedPacketStore store = this.forwardedPacketStore;
+      // A released store (see clear) is skipped, but the socket counters still change.
+      if(store != null) store.addPacket(futureAnswer);
+      ++trafficStats.openSockets;
+      ++trafficStats.totalSockets;
+   }
+
+   /**
+    * Passing true drops the proxy and store, after which protect calls and store updates do
+    * nothing.
+    */
+   public final void clear(boolean releaseReferences) {
+      e.s.h.p(this.slots, null, 0, 0, 6);
+      e.s.h.p(this.buffers, null, 0, 0, 6);
+      if (releaseReferences) {
+         this.proxy = null;
+         this.forwardedPacketStore = null;
+      }
+
+   }
+
+   public final void protectDatagramSocket(DatagramSocket socket) {
+      ProxyConfig config = this.proxy;
+      if (config != null) {
+         config.protectDatagramSocket(socket);
+      }
+
+   }
+
+   public final void protectSocket(Socket socket) {
+      ProxyConfig config = this.proxy;
+      if (config != null) {
+         config.protectSocket(socket);
+      }
+
+   }
+
+   public final void releaseToken(WriteToken token) {
+      // The token value must be below capacity or this throws ArrayIndexOutOfBoundsException.
+      this.slots[token.value] = null;
+   }
+
+   public final void removeAnswer(ForwardedPacket futureAnswer) {
+      ForwardedPacketStore store = this.forwardedPacketStore;
+      if(store != null) store.releasePacket(futureAnswer);
+      this.releaseToken(futureAnswer.writeToken);
+      --trafficStats.openSockets;
+   }
+
+   // Ring buffer: once full, the oldest entry is overwritten
+   public final void write(byte[] bytes) {
+      // Empty arrays are neither stored nor counted.
+      if (!(bytes.length == 0)){
+         if (this.enabled) {
+            synchronized(this.buffers){
+               // The slot is writeIndex modulo 100, so the 101st write replaces the first. The int
+               // index would turn negative after overflow and then throw.
+               this.buffers[this.writeIndex++ % this.capacity] = bytes;
+            }
+         } else {
+            // When enabled is false the slot is written without taking the buffers lock.
+            this.buffers[this.writeIndex++ % this.capacity] = bytes;
+         }
+
+         TrafficStats stats = this.trafficStats;
+         ++stats.packetsQueuedToDevice;
+         stats = this.trafficStats;
+         stats.bytesQueuedToDevice += bytes.length;
+      }
+   }
+}
