@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import app.prefs.property.NullDefaultProperty;
 import app.prefs.store.BasePreferenceStore;
 
-import e.x.c.j;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
 
 /**
  * A delegate for an optional int
@@ -19,9 +20,9 @@ public final class IntPrefDelegate<PrefType extends SharedPreferences> extends N
     }
 
     @Override
-    public Integer getValue(BasePreferenceStore<PrefType> basePreferenceStore, e.a.j<?> property) {
-        j.e(basePreferenceStore, "thisRef");
-        j.e(property, "property");
+    public Integer getValue(BasePreferenceStore<PrefType> basePreferenceStore, KProperty<?> property) {
+        Intrinsics.checkNotNullParameter(basePreferenceStore, "thisRef");
+        Intrinsics.checkNotNullParameter(property, "property");
         // The contains check tells an absent key apart from a stored 0. The 0 default is only
         // reached for a key that is present.
         if (basePreferenceStore.getPreferences().contains(this.key)) {
@@ -31,11 +32,12 @@ public final class IntPrefDelegate<PrefType extends SharedPreferences> extends N
     }
 
     @Override
-    public void setValue(BasePreferenceStore<PrefType> basePreferenceStore, e.a.j<?> property, Integer num) {
-        j.e(basePreferenceStore, "thisRef");
-        j.e(property, "property");
+    public void setValue(BasePreferenceStore<PrefType> basePreferenceStore, KProperty<?> property, Integer num) {
+        Intrinsics.checkNotNullParameter(basePreferenceStore, "thisRef");
+        Intrinsics.checkNotNullParameter(property, "property");
         // The write goes through the store's edit with an IntPutEdit. Passing null removes the
         // key.
-        BasePreferenceStore.edit$default(basePreferenceStore, (e.x.b.l) null, new IntPutEdit(num, this), 1, (Object) null);
+        BasePreferenceStore.edit(basePreferenceStore, null, new IntPutEdit(num, this), 1, null);
+
     }
 }

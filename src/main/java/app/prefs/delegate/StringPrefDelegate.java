@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import app.prefs.property.NullDefaultProperty;
 import app.prefs.store.BasePreferenceStore;
 
-import e.x.c.j;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
 
 /**
  * A delegate for an optional string.
@@ -19,9 +20,9 @@ public final class StringPrefDelegate<PrefType extends SharedPreferences> extend
     }
 
     @Override
-    public String getValue(BasePreferenceStore<PrefType> basePreferenceStore, e.a.j<?> property) {
-        j.e(basePreferenceStore, "thisRef");
-        j.e(property, "property");
+    public String getValue(BasePreferenceStore<PrefType> basePreferenceStore, KProperty<?> property) {
+        Intrinsics.checkNotNullParameter(basePreferenceStore, "thisRef");
+        Intrinsics.checkNotNullParameter(property, "property");
         // The contains check keeps an absent key as null, apart from a stored empty string. The ""
         // default is only reached for a key that is present.
         if (basePreferenceStore.getPreferences().contains(this.key)) {
@@ -31,11 +32,12 @@ public final class StringPrefDelegate<PrefType extends SharedPreferences> extend
     }
 
     @Override
-    public void setValue(BasePreferenceStore<PrefType> basePreferenceStore, e.a.j<?> property, String str) {
-        j.e(basePreferenceStore, "thisRef");
-        j.e(property, "property");
+    public void setValue(BasePreferenceStore<PrefType> basePreferenceStore, KProperty<?> property, String str) {
+        Intrinsics.checkNotNullParameter(basePreferenceStore, "thisRef");
+        Intrinsics.checkNotNullParameter(property, "property");
         // The write goes through the store's edit with a StringPutEdit. Passing null removes the
         // key.
-        BasePreferenceStore.edit$default(basePreferenceStore, (e.x.b.l) null, new StringPutEdit(str, this), 1, (Object) null);
+        BasePreferenceStore.edit(basePreferenceStore, null, new StringPutEdit(str, this), 1, null);
+
     }
 }

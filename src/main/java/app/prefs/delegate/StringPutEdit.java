@@ -2,16 +2,16 @@ package app.prefs.delegate;
 
 import android.content.SharedPreferences;
 
-import e.q_2;
-import e.x.b.p_2;
-import e.x.c.j;
-import e.x.c.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A lambda that can put the specified [value] for store delegate [delegate] on a shared preferences editor
  * It also notifies the listener of the change.
  */
-public final class StringPutEdit extends k implements p_2 {
+public final class StringPutEdit extends Lambda implements Function2 {
     /**
      * Null means the key is cleared, not stored as a value.
      */
@@ -19,11 +19,11 @@ public final class StringPutEdit extends k implements p_2 {
     public final StringPrefDelegate delegate;
 
     @Override
-    public Object h(Object editorArg, Object listenerArg) {
+    public Object invoke(Object editorArg, Object listenerArg) {
         SharedPreferences.Editor editor = (SharedPreferences.Editor) editorArg;
-        p_2 listener = (p_2) listenerArg;
-        j.e(editor, "$this$edit");
-        j.e(listener, "listener");
+        Function2 listener = (Function2) listenerArg;
+        Intrinsics.checkNotNullParameter(editor, "$this$edit");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // A null value removes the key rather than storing text, so the delegate reads it back as
         // null.
         if (this.value == null) {
@@ -33,8 +33,9 @@ public final class StringPutEdit extends k implements p_2 {
         }
         // The listener runs after the editor is updated and gets the same value, including null
         // for a removal.
-        listener.h(this.delegate.key, this.value);
-        return q_2.a;
+        listener.invoke(this.delegate.key, this.value);
+        return Unit.INSTANCE;
+
     }
 
     public StringPutEdit(String str, StringPrefDelegate stringPrefDelegate) {

@@ -1,10 +1,11 @@
 package app.prefs.memory;
 
-import e.x.b.l;
-import e.x.c.j;
-import e.x.c.k;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.MatchResult;
 
-public final class GroupOneExtractor extends k implements l<e.c0.e_2, String> {
+public final class GroupOneExtractor extends Lambda<String> implements Function1<MatchResult, String> {
     public static final GroupOneExtractor INSTANCE = new GroupOneExtractor();
 
     public GroupOneExtractor() {
@@ -12,8 +13,9 @@ public final class GroupOneExtractor extends k implements l<e.c0.e_2, String> {
     }
 
     @Override
-    public String g(e.c0.e_2 match) {
-        j.e(match, "it");
-        return (String) match.a().get(1);
+    public String invoke(MatchResult match) {
+        Intrinsics.checkNotNullParameter(match, "it");
+        return (String) match.getGroupValues().get(1);
+
     }
 }

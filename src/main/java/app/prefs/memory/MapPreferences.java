@@ -2,13 +2,13 @@ package app.prefs.memory;
 
 import android.content.SharedPreferences;
 
-import e.q_2;
-import e.s.h;
-import e.x.b.l;
-import e.x.b.p_2;
-import e.x.c.f;
-import e.x.c.j;
-import e.x.c.k;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -18,24 +18,24 @@ import java.util.Set;
  * A preferences instance backed by the specified data map with a callback to notify when data has been persisted.
  */
 public final class MapPreferences implements SharedPreferences {
-    public static final Companion Companion = new Companion((f) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     /**
      * This may be null: the constructor does not check it, and PersistEdit tests it before
      * calling.
      */
-    public final l<Map<String, ? extends Object>, q_2> onPersist;
+    public final Function1<Map<String, ? extends Object>, Unit> onPersist;
     public final Set<OnSharedPreferenceChangeListener> listeners;
     /**
      * This is replaced as a whole on every apply or commit, not changed in place.
      */
     public Map<String, ? extends Object> data;
-    public final p_2<Map<String, ? extends Object>, String, Set<String>> stringSetReader;
+    public final Function2<Map<String, ? extends Object>, String, Set<String>> stringSetReader;
 
     /**
      * Defines the companion for the [MapPreferences] instance.
      */
     public static final class Companion {
-        public Companion(f marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 
@@ -45,22 +45,22 @@ public final class MapPreferences implements SharedPreferences {
      */
     public static final class MapEditor implements SharedPreferences.Editor {
         public final Map<String, Object> data;
-        public final l<Map<String, ? extends Object>, q_2> onPersist;
+        public final Function1<Map<String, ? extends Object>, Unit> onPersist;
 
         /**
          * Every put and remove writes into this map. Nothing reaches the preferences until apply
          * or commit passes the map to onPersist.
          */
-        public MapEditor(Map<String, Object> map, l<? super Map<String, ? extends Object>, q_2> onPersist) {
-            j.e(map, "data");
-            j.e(onPersist, "onPersist");
+        public MapEditor(Map<String, Object> map, Function1<? super Map<String, ? extends Object>, Unit> onPersist) {
+            Intrinsics.checkNotNullParameter(map, "data");
+            Intrinsics.checkNotNullParameter(onPersist, "onPersist");
             this.data = map;
-            this.onPersist = (l<Map<String, ? extends Object>, q_2>) (l) onPersist;
+            this.onPersist = (Function1<Map<String, ? extends Object>, Unit>) (Function1) onPersist;
         }
 
         @Override
         public void apply() {
-            this.onPersist.g(this.data);
+            this.onPersist.invoke(this.data);
         }
 
         @Override
@@ -76,41 +76,41 @@ public final class MapPreferences implements SharedPreferences {
          */
         @Override
         public boolean commit() {
-            this.onPersist.g(this.data);
+            this.onPersist.invoke(this.data);
             return true;
         }
 
         @Override
         public SharedPreferences.Editor putBoolean(String str, boolean z) {
-            j.e(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             this.data.put(str, Boolean.valueOf(z));
             return this;
         }
 
         @Override
         public SharedPreferences.Editor putFloat(String str, float f) {
-            j.e(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             this.data.put(str, Float.valueOf(f));
             return this;
         }
 
         @Override
         public SharedPreferences.Editor putInt(String str, int i) {
-            j.e(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             this.data.put(str, Integer.valueOf(i));
             return this;
         }
 
         @Override
         public SharedPreferences.Editor putLong(String str, long value) {
-            j.e(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             this.data.put(str, Long.valueOf(value));
             return this;
         }
 
         @Override
         public SharedPreferences.Editor putString(String str, String value) {
-            j.e(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             // A null string removes the key, the same as the SharedPreferences contract.
             if (value == null) {
                 remove(str);
@@ -122,7 +122,7 @@ public final class MapPreferences implements SharedPreferences {
 
         @Override
         public SharedPreferences.Editor putStringSet(String str, Set<String> set) {
-            j.e(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             // A null set removes the key, the same as putString with null.
             if (set == null) {
                 remove(str);
@@ -134,55 +134,56 @@ public final class MapPreferences implements SharedPreferences {
 
         @Override
         public SharedPreferences.Editor remove(String str) {
-            j.e(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             this.data.remove(str);
             return this;
         }
     }
 
-    public MapPreferences(Map<String, ? extends Object> map, l<? super Map<String, ? extends Object>, q_2> onPersist, p_2<? super Map<String, ? extends Object>, ? super String, ? extends Set<String>> getStringSet) {
-        j.e(map, "base");
-        j.e(getStringSet, "getStringSet");
-        this.onPersist = (l<Map<String, ? extends Object>, q_2>) (l) onPersist;
-        this.stringSetReader = (p_2<Map<String, ? extends Object>, String, Set<String>>) (p_2) getStringSet;
+    public MapPreferences(Map<String, ? extends Object> map, Function1<? super Map<String, ? extends Object>, Unit> onPersist, Function2<? super Map<String, ? extends Object>, ? super String, ? extends Set<String>> getStringSet) {
+        Intrinsics.checkNotNullParameter(map, "base");
+        Intrinsics.checkNotNullParameter(getStringSet, "getStringSet");
+        this.onPersist = (Function1<Map<String, ? extends Object>, Unit>) (Function1) onPersist;
+        this.stringSetReader = (Function2<Map<String, ? extends Object>, String, Set<String>>) (Function2) getStringSet;
         this.data = map;
         this.listeners = new LinkedHashSet();
     }
 
     @Override
     public boolean contains(String str) {
-        j.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         return this.data.containsKey(str);
     }
 
     @Override
     public SharedPreferences.Editor edit() {
         // Stores the edited copy as the new data and forwards it to the persist callback.
-        final class PersistEdit extends k implements l {
+        final class PersistEdit extends Lambda implements Function1 {
             PersistEdit() {
                 super(1);
             }
 
             @Override
-            public Object g(Object obj) {
+            public Object invoke(Object obj) {
                 Map map = (Map) obj;
-                j.e(map, "it");
+                Intrinsics.checkNotNullParameter(map, "it");
                 MapPreferences.this.data = map;
-                l callback = MapPreferences.this.onPersist;
+                Function1 callback = MapPreferences.this.onPersist;
                 if (callback != null) {
-                    callback.g(map);
+                    callback.invoke(map);
                 }
-                return q_2.a;
+                return Unit.INSTANCE;
             }
         }
         // The editor is given the map from h.p0, not data itself. Edits apply here only through
+
         // PersistEdit when apply or commit runs.
-        return new MapEditor(h.p0(this.data), new PersistEdit());
+        return new MapEditor(MapsKt.toMutableMap(this.data), new PersistEdit());
     }
 
     @Override
     public Map<String, ?> getAll() {
-        return h.p0(this.data);
+        return MapsKt.toMutableMap(this.data);
     }
 
     /**
@@ -191,7 +192,7 @@ public final class MapPreferences implements SharedPreferences {
      */
     @Override
     public boolean getBoolean(String str, boolean z) {
-        j.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         Object obj = this.data.get(str);
         String text = null;
         if (obj != null) {
@@ -206,7 +207,7 @@ public final class MapPreferences implements SharedPreferences {
      */
     @Override
     public float getFloat(String str, float f) {
-        j.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         Object obj = this.data.get(str);
         String text = null;
         if (obj != null) {
@@ -221,7 +222,7 @@ public final class MapPreferences implements SharedPreferences {
      */
     @Override
     public int getInt(String str, int i) {
-        j.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         Object obj = this.data.get(str);
         String text = null;
         if (obj != null) {
@@ -236,7 +237,7 @@ public final class MapPreferences implements SharedPreferences {
      */
     @Override
     public long getLong(String str, long defValue) {
-        j.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         Object obj = this.data.get(str);
         String text = null;
         if (obj != null) {
@@ -250,7 +251,7 @@ public final class MapPreferences implements SharedPreferences {
      */
     @Override
     public String getString(String str, String defValue) {
-        j.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         Object obj = this.data.get(str);
         String text = null;
         if (obj != null) {
@@ -264,8 +265,9 @@ public final class MapPreferences implements SharedPreferences {
 
     @Override
     public Set<String> getStringSet(String str, Set<String> set) {
-        j.e(str, "key");
-        Set<String> stored = this.stringSetReader.h(this.data, str);
+        Intrinsics.checkNotNullParameter(str, "key");
+        Set<String> stored = this.stringSetReader.invoke(this.data, str);
+
         if (stored != null) {
             return stored;
         }
@@ -274,13 +276,13 @@ public final class MapPreferences implements SharedPreferences {
 
     @Override
     public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        j.e(onSharedPreferenceChangeListener, "listener");
+        Intrinsics.checkNotNullParameter(onSharedPreferenceChangeListener, "listener");
         this.listeners.add(onSharedPreferenceChangeListener);
     }
 
     @Override
     public void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        j.e(onSharedPreferenceChangeListener, "listener");
+        Intrinsics.checkNotNullParameter(onSharedPreferenceChangeListener, "listener");
         this.listeners.remove(onSharedPreferenceChangeListener);
     }
 }

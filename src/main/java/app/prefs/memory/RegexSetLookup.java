@@ -1,11 +1,11 @@
 package app.prefs.memory;
 
-import e.b0.q_2;
-import e.c0.g;
-import e.s.h;
-import e.x.b.p_2;
-import e.x.c.j;
-import e.x.c.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
 
 import java.util.Map;
 import java.util.Set;
@@ -15,11 +15,11 @@ import java.util.Set;
  * A stored set is copied; otherwise, if the stored value's text matches [pattern],
  * the set is built from group 1 of every match of [extractPattern].
  */
-public final class RegexSetLookup extends k implements p_2<Map<String, ? extends Object>, String, Set<String>> {
-    public final g pattern;
-    public final g extractPattern;
+public final class RegexSetLookup extends Lambda<Set<String>> implements Function2<Map<String, ? extends Object>, String, Set<String>> {
+    public final Regex pattern;
+    public final Regex extractPattern;
 
-    public RegexSetLookup(g pattern, g extractPattern) {
+    public RegexSetLookup(Regex pattern, Regex extractPattern) {
         super(2);
         this.pattern = pattern;
         this.extractPattern = extractPattern;
@@ -29,18 +29,19 @@ public final class RegexSetLookup extends k implements p_2<Map<String, ? extends
      * A stored Set is used directly. Other values are only parsed when their text matches pattern.
      */
     @Override
-    public Set<String> h(Map<String, ? extends Object> map, String str) {
-        j.e(map, "data");
-        j.e(str, "key");
+    public Set<String> invoke(Map<String, ? extends Object> map, String str) {
+        Intrinsics.checkNotNullParameter(map, "data");
+        Intrinsics.checkNotNullParameter(str, "key");
         Object value = map.get(str);
         Set set = null;
         if (value != null) {
             if (value instanceof Set) {
-                set = h.q0((Set) value);
-            } else if (this.pattern.c(value.toString())) {
+                set = CollectionsKt.toMutableSet((Set) value);
+            } else if (this.pattern.matches(value.toString())) {
                 // Each match of extractPattern adds its group 1 text, so the regex needs at least
                 // one capturing group.
-                set = q_2.m(q_2.h(g.a(this.extractPattern, value.toString(), 0, 2), GroupOneExtractor.INSTANCE));
+                set = SequencesKt.toSet(SequencesKt.map(this.extractPattern.findAll(value.toString(), 0), GroupOneExtractor.INSTANCE));
+
             }
         }
         return set;

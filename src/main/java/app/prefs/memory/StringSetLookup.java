@@ -1,14 +1,14 @@
 package app.prefs.memory;
 
-import e.s.h;
-import e.x.b.p_2;
-import e.x.c.j;
-import e.x.c.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Map;
 import java.util.Set;
 
-public final class StringSetLookup extends k implements p_2<Map<String, ? extends Object>, String, Set<String>> {
+public final class StringSetLookup extends Lambda<Set<String>> implements Function2<Map<String, ? extends Object>, String, Set<String>> {
     public static final StringSetLookup INSTANCE = new StringSetLookup();
 
     public StringSetLookup() {
@@ -16,11 +16,11 @@ public final class StringSetLookup extends k implements p_2<Map<String, ? extend
     }
 
     @Override
-    public Set<String> h(Map<String, ? extends Object> map, String str) {
+    public Set<String> invoke(Map<String, ? extends Object> map, String str) {
         Set set;
         Object obj;
-        j.e(map, "data");
-        j.e(str, "key");
+        Intrinsics.checkNotNullParameter(map, "data");
+        Intrinsics.checkNotNullParameter(str, "key");
         Object value = map.get(str);
         if (value instanceof Set) {
             set = (Set) value;
@@ -30,7 +30,8 @@ public final class StringSetLookup extends k implements p_2<Map<String, ? extend
         if (set == null) {
             obj = null;
         } else {
-            obj = h.q0(set);
+            obj = CollectionsKt.toMutableSet(set);
+
         }
         return (Set) obj;
     }

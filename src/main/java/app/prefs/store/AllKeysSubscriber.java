@@ -1,6 +1,6 @@
 package app.prefs.store;
 
-import e.x.b.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Map;
 
@@ -8,10 +8,10 @@ import java.util.Map;
  * Subscriber that forwards every delivered change map, together with itself, to one listener.
  */
 public final class AllKeysSubscriber extends BasePreferenceStore.Subscriber {
-    public final p_2 listener;
+    public final Function2 listener;
     public final BasePreferenceStore store;
 
-    public AllKeysSubscriber(p_2 listener, BasePreferenceStore store) {
+    public AllKeysSubscriber(Function2 listener, BasePreferenceStore store) {
         // Qualified super call binds the inner Subscriber to this store, so cancel() unsubscribes
         // from the right one.
         store.super();
@@ -21,6 +21,7 @@ public final class AllKeysSubscriber extends BasePreferenceStore.Subscriber {
 
     @Override
     public void onChanged(Map changes) {
-        listener.h(this, changes);
+        listener.invoke(this, changes);
+
     }
 }

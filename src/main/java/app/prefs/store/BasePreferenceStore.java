@@ -4,11 +4,23 @@ import android.content.SharedPreferences;
 
 import app.prefs.property.PreferenceProperty;
 
-import e.a.a.a.i0;
-import e.a.l;
-import e.x.b.p_2;
-import e.x.b.q_2;
-import e.x.c.z;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KMutableProperty;
+import kotlin.reflect.KProperty1;
+import kotlin.reflect.full.KClasses;
+import kotlin.reflect.jvm.ReflectJvmMapping;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,41 +35,48 @@ import java.util.Set;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.concurrent.CancellationException;
 
-import q.a.b0;
-import q.a.d1;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
     public SharedPreferences.Editor currentEditor;
-    public d1 batchJob;
-    public d1 versionJob;
-    public q_2<? super String, Object, ? super Boolean, e.q_2> changeHandler;
+    public Job batchJob;
+    public Job versionJob;
+    public Function3<? super String, Object, ? super Boolean, Unit> changeHandler;
     public final int version;
     public boolean recordChanges;
     public int batchDelay;
-    public final b0 changeScope;
+    public final CoroutineScope changeScope;
     public final Map<String, Integer> keyIndices;
-    public q_2<? super String, Object, ? super Boolean, e.q_2> changeRecorder;
+    public Function3<? super String, Object, ? super Boolean, Unit> changeRecorder;
     public final ReentrantReadWriteLock listenersLock;
     public final ReentrantReadWriteLock valueLock;
     public long batchStartTime;
     public final ReentrantLock batchLock;
-    public final Map<String, e.i<Boolean, Object>> pendingChanges;
+    public final Map<String, Pair<Boolean, Object>> pendingChanges;
     public final Map<String, Set<BasePreferenceStore<Prefs>.Subscriber>> listenersByKey;
-    public final e.e_2 delegatedProperties;
-    public final e.e_2 delegatedKeys;
+    public final Lazy delegatedProperties;
+    public final Lazy delegatedKeys;
     public boolean onlyDelegatedKeys;
 
-    public BasePreferenceStore(int version, boolean recordChanges, int batchDelay, b0 changeScope) {
+    public BasePreferenceStore(int version, boolean recordChanges, int batchDelay, CoroutineScope changeScope) {
         this.version = version;
         this.recordChanges = recordChanges;
         this.batchDelay = batchDelay;
         this.changeScope = changeScope;
         keyIndices = new LinkedHashMap<>();
         // queues each change and dispatches the queue at once or after the batch delay
-        final class ChangeRecorder extends e.x.c.k implements q_2 {
+        final class ChangeRecorder extends Lambda implements Function3 {
             @Override
-            public Object f(Object key, Object value, Object flagValue) {
+            public Object invoke(Object key, Object value, Object flagValue) {
                 String keyName = (String) key;
                 boolean flag = (Boolean) flagValue;
                 BasePreferenceStore<Prefs> store = BasePreferenceStore.this;
@@ -68,7 +87,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
                     try {
                         // A later change to the same key replaces the queued one, so a batch keeps
                         // only the last value per key while preserving first-insertion order.
-                        store.pendingChanges.put(keyName, new e.i<>(flag, value));
+                        store.pendingChanges.put(keyName, new Pair<>(flag, value));
                         // Changes within batchDelay ms of the first queued change join the batch;
                         // a change arriving later, or any change when batchDelay is 0 or less,
                         // flushes at once. E.g. delay 10: changes at 0 and 7 ms batch, one at 12
@@ -78,7 +97,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
                                 store.batchStartTime = System.currentTimeMillis();
                                 // Only the first change of a batch starts the timer task that
                                 // later flushes it.
-                                store.batchJob = e.a.a.a.t0.m.j1.c.Y(store.changeScope, null, null, new BatchTimerTask(store, null), 3, null);
+                                store.batchJob = BuildersKt.launch(store.changeScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BatchTimerTask(store, null));
                             }
                         } else {
                             flushPendingChanges(store);
@@ -87,7 +106,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
                         lock.unlock();
                     }
                 }
-                return e.q_2.a;
+                return Unit.INSTANCE;
             }
 
             public ChangeRecorder() {
@@ -104,63 +123,60 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
         pendingChanges = new LinkedHashMap<>();
         listenersByKey = new LinkedHashMap<>();
         // reflects over the store's member properties and collects the preference properties among their values
-        final class PropertiesLoader extends e.x.c.k implements e.x.b.a {
+        final class PropertiesLoader extends Lambda implements Function0 {
             @Override
-            public Object c() {
-                e.a.c kClass = z.a(BasePreferenceStore.this.getClass());
-                i0 membersValue = ((e.a.a.a.a.a_2) ((e.a.a.a.a) kClass).j_2.c()).l_2;
-                e.a.j membersProperty = e.a.a.a.a.a_2.d[14];
-                Iterable members = (Collection) membersValue.c();
+            public Object invoke() {
+                KClass kClass = Reflection.getOrCreateKotlinClass(BasePreferenceStore.this.getClass());
+                Iterable members = KClasses.getMemberProperties(kClass);
                 ArrayList properties = new ArrayList<>();
                 Iterator iterator = members.iterator();
                 while (iterator.hasNext()) {
                     Object member = iterator.next();
-                    e.a.a.a.g callable = (e.a.a.a.g) member;
                     // Keeps member callables without an extension receiver that are properties.
-                    if (callable.m().W() == null && callable instanceof l) {
+                    if (member instanceof KProperty1) {
                         properties.add(member);
                     }
                 }
                 ArrayList typedProperties = new ArrayList<>();
                 Iterator propertyIterator = properties.iterator();
                 while (propertyIterator.hasNext()) {
-                    l property = (l) propertyIterator.next();
-                    if (property instanceof l) {
+                    KProperty1 property = (KProperty1) propertyIterator.next();
+                    if (property instanceof KProperty1) {
                         typedProperties.add(property);
                     }
                 }
                 BasePreferenceStore<Prefs> store = BasePreferenceStore.this;
                 ArrayList values = new ArrayList<>();
-                for (l property : (ArrayList<l>) typedProperties) {
-                    if (property instanceof e.a.g) {
-                        Field field = b.d.a.b.a.f1(property);
+                for (KProperty1 property : (ArrayList<KProperty1>) typedProperties) {
+                    if (property instanceof KMutableProperty) {
+                        Field field = ReflectJvmMapping.getJavaField(property);
                         if (field != null) {
                             // Accessors are made accessible so private delegated properties can be
                             // read below.
                             field.setAccessible(true);
                         }
-                        Method getter = b.d.a.b.a.g1(property.i());
+                        Method getter = ReflectJvmMapping.getJavaMethod(property.getGetter());
                         if (getter != null) {
                             getter.setAccessible(true);
                         }
-                        e.a.g mutableProperty = (e.a.g) property;
-                        Method setter = b.d.a.b.a.g1(mutableProperty.l_3());
+                        KMutableProperty mutableProperty = (KMutableProperty) property;
+                        Method setter = ReflectJvmMapping.getJavaMethod(mutableProperty.getSetter());
                         if (setter != null) {
                             setter.setAccessible(true);
                         }
                     } else {
-                        Field field = b.d.a.b.a.f1(property);
+                        Field field = ReflectJvmMapping.getJavaField(property);
                         if (field != null) {
                             field.setAccessible(true);
                         }
-                        Method getter = b.d.a.b.a.g1(property.i());
+                        Method getter = ReflectJvmMapping.getJavaMethod(property.getGetter());
                         if (getter != null) {
                             getter.setAccessible(true);
                         }
                     }
                     // Reads each property's delegate value; only PreferenceProperty delegates are
                     // kept.
-                    Object value = property.d(store);
+                    Object value = property.getDelegate(store);
                     if (value != null) {
                         values.add(value);
                     }
@@ -180,12 +196,12 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
         }
         // Reflection is lazy, so it runs on first use rather than in the constructor, when
         // subclass fields are not yet set.
-        delegatedProperties = b.d.a.b.a.B2(new PropertiesLoader());
-        final class KeysLoader extends e.x.c.k implements e.x.b.a {
+        delegatedProperties = LazyKt.lazy(new PropertiesLoader());
+        final class KeysLoader extends Lambda implements Function0 {
             @Override
-            public Object c() {
+            public Object invoke() {
                 Iterable properties = (List) BasePreferenceStore.this.delegatedProperties.getValue();
-                ArrayList keys = new ArrayList<>(b.d.a.b.a.J(properties, 10));
+                ArrayList keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(properties, 10));
                 for (PreferenceProperty property : (Iterable<PreferenceProperty>) properties) {
                     keys.add(property.key);
                 }
@@ -196,7 +212,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
                 super(0);
             }
         }
-        delegatedKeys = b.d.a.b.a.B2(new KeysLoader());
+        delegatedKeys = LazyKt.lazy(new KeysLoader());
         onlyDelegatedKeys = true;
     }
 
@@ -207,24 +223,24 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
         Lock lock = store.batchLock;
         lock.lock();
         try {
-            d1 job = store.batchJob;
+            Job job = store.batchJob;
             if (job != null) {
                 // Cancels the pending timer so the same batch is not delivered twice.
-                e.a.a.a.t0.m.j1.c.n(job, null, 1, null);
+                job.cancel((CancellationException) null);
             }
             store.batchJob = null;
             store.batchStartTime = -1L;
             // A copy is handed to the task because the queue is cleared right after and reused.
-            Map changes = e.s.h.p0(store.pendingChanges);
+            Map changes = MapsKt.toMutableMap(store.pendingChanges);
             store.pendingChanges.clear();
-            e.a.a.a.t0.m.j1.c.Y(store.changeScope, null, null, new PendingChangesTask(changes, store, null), 3, null);
+            BuildersKt.launch(store.changeScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PendingChangesTask(changes, store, null));
         } finally {
             lock.unlock();
         }
     }
 
     // nested edits share the open editor; only the outermost call persists it
-    public static void edit(BasePreferenceStore store, PersistType persistType, p_2 edits, int defaults, Object unused) {
+    public static void edit(BasePreferenceStore store, PersistType persistType, Function2 edits, int defaults, Object unused) {
         int nested = 1;
         PersistType type;
         if ((defaults & 1) != 0) {
@@ -241,7 +257,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
             store.currentEditor = store.getPreferences().edit();
         }
         SharedPreferences.Editor editor = store.currentEditor;
-        edits.h(editor, new EditCallback(store));
+        edits.invoke(editor, new EditCallback(store));
         if (nested == 0) {
             // Bit 1 of defaults forces APPLY; otherwise a null persistType also ends in commit.
             if (type == PersistType.APPLY) {
@@ -260,7 +276,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
         // By default only keys of delegated properties can be subscribed; other keys are dropped
         // silently, so an empty result subscribes to nothing.
         if (!onlyDelegatedKeys) {
-            keysToAdd = e.s.h.r0(keys);
+            keysToAdd = CollectionsKt.toSet(keys);
         } else {
             ArrayList knownKeys = new ArrayList<>();
             Iterator<String> iterator = keys.iterator();
@@ -270,7 +286,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
                     knownKeys.add(key);
                 }
             }
-            keysToAdd = e.s.h.r0(knownKeys);
+            keysToAdd = CollectionsKt.toSet(knownKeys);
         }
         ReentrantReadWriteLock rwLock = listenersLock;
         ReentrantReadWriteLock.ReadLock readLock = rwLock.readLock();
@@ -308,7 +324,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
         return listener;
     }
 
-    public final BasePreferenceStore<Prefs>.Subscriber createSubscriber(p_2<? super BasePreferenceStore<Prefs>.Subscriber, ? super Map<String, ? extends e.i<Boolean, ? extends Object>>, e.q_2> listener) {
+    public final BasePreferenceStore<Prefs>.Subscriber createSubscriber(Function2<? super BasePreferenceStore<Prefs>.Subscriber, ? super Map<String, ? extends Pair<Boolean, ? extends Object>>, Unit> listener) {
         return new AllKeysSubscriber(listener, this);
     }
 
@@ -318,9 +334,9 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
      */
     @Override
     public final void finalize() {
-        d1 job = versionJob;
+        Job job = versionJob;
         if (job != null) {
-            e.a.a.a.t0.m.j1.c.n(job, null, 1, null);
+            job.cancel((CancellationException) null);
         }
         ReentrantReadWriteLock rwLock = listenersLock;
         ReentrantReadWriteLock.ReadLock readLock = rwLock.readLock();
@@ -381,7 +397,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
         }
     }
 
-    public abstract q_2<Prefs, Integer, Integer, e.q_2> getChangeListener();
+    public abstract Function3<Prefs, Integer, Integer, Unit> getChangeListener();
 
     public abstract Prefs getPreferences();
 
@@ -392,7 +408,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
 
     public abstract class Subscriber {
         public boolean cancelled;
-        public final Map<o.o.g, List<o.o.j>> observers;
+        public final Map<Lifecycle, List<LifecycleObserver>> observers;
 
         public Subscriber() {
             observers = new LinkedHashMap<>();
@@ -405,12 +421,12 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
         public final void cancel() {
             cancelled = true;
             BasePreferenceStore.this.unsubscribe(this);
-            for (Map.Entry<o.o.g, List<o.o.j>> entry : observers.entrySet()) {
-                o.o.g source = entry.getKey();
-                List<o.o.j> sourceObservers = entry.getValue();
-                Iterator<o.o.j> iterator = sourceObservers.iterator();
+            for (Map.Entry<Lifecycle, List<LifecycleObserver>> entry : observers.entrySet()) {
+                Lifecycle source = entry.getKey();
+                List<LifecycleObserver> sourceObservers = entry.getValue();
+                Iterator<LifecycleObserver> iterator = sourceObservers.iterator();
                 while (iterator.hasNext()) {
-                    source.c(iterator.next());
+                    source.removeObserver(iterator.next());
                 }
                 sourceObservers.clear();
             }
@@ -428,6 +444,6 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
         /**
          * Each entry maps a key to a (flag, value) pair as recorded by the change recorder.
          */
-        public abstract void onChanged(Map<String, ? extends e.i<Boolean, ? extends Object>> changes);
+        public abstract void onChanged(Map<String, ? extends Pair<Boolean, ? extends Object>> changes);
     }
 }

@@ -2,7 +2,9 @@ package app.prefs.store;
 
 import android.content.SharedPreferences;
 
-import e.x.b.q_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,5 +14,6 @@ import java.util.Map;
  * in registration order.
  */
 public final class CallbackRegistry {
-    public final Map<e.i<Integer, Integer>, q_2<SharedPreferences, Integer, Integer, e.q_2>> callbacks = new LinkedHashMap<>();
+    public final Map<Pair<Integer, Integer>, Function3<SharedPreferences, Integer, Integer, Unit>> callbacks = new LinkedHashMap<>();
+
 }

@@ -3,23 +3,27 @@ package app.prefs.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.x.b.q_2;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function3;
 
-import q.a.b0;
-import q.a.w0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 
 public class ContextPreferencesStore extends BasePreferenceStore<SharedPreferences> {
     public final String name;
-    public final q_2<SharedPreferences, Integer, Integer, e.q_2> changeListener;
+    public final Function3<SharedPreferences, Integer, Integer, Unit> changeListener;
     public final SharedPreferences preferences;
 
     // the bits of defaults mark the arguments that take their default value
-    public ContextPreferencesStore(Context context, String name, int version, int reserved, boolean recordChanges, b0 scope,
-            int batchDelay, q_2 changeListener, int defaults) {
+    public ContextPreferencesStore(Context context, String name, int version, int reserved, boolean recordChanges, CoroutineScope scope,
+            int batchDelay, Function3 changeListener, int defaults) {
         super(version,
                 (defaults & 0x10) != 0 ? true : recordChanges,
                 (defaults & 0x40) != 0 ? 10 : batchDelay,
-                (defaults & 0x20) != 0 ? w0.f : scope);
+                (defaults & 0x20) != 0 ? GlobalScope.INSTANCE : scope);
         int nameDefault = defaults & 2;
         int reservedDefault = defaults & 8;
         // The name is never kept, whatever the nameDefault bit says; the file below is always the
@@ -38,13 +42,14 @@ public class ContextPreferencesStore extends BasePreferenceStore<SharedPreferenc
             if (changeListener != null) {
                 // The change listener runs asynchronously in the change scope with the previously
                 // stored version, which may be -1.
-                versionJob = e.a.a.a.t0.m.j1.c.Y(changeScope, null, null, new VersionChangeTask(this, storedVersion, null), 3, null);
+                versionJob = BuildersKt.launch(changeScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VersionChangeTask(this, storedVersion, null));
             }
         }
     }
 
     @Override
-    public q_2<SharedPreferences, Integer, Integer, e.q_2> getChangeListener() {
+    public Function3<SharedPreferences, Integer, Integer, Unit> getChangeListener() {
+
         return changeListener;
     }
 

@@ -1,11 +1,12 @@
 package app.prefs.store;
 
-import e.x.b.l;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default provider that ignores the key and always returns the same value.
  */
-public final class DefaultValue extends e.x.c.k implements l {
+public final class DefaultValue extends Lambda implements Function1 {
     public final Object defaultValue;
 
     public DefaultValue(Object defaultValue) {
@@ -14,7 +15,8 @@ public final class DefaultValue extends e.x.c.k implements l {
     }
 
     @Override
-    public Object g(Object key) {
+    public Object invoke(Object key) {
+
         return defaultValue;
     }
 }

@@ -2,28 +2,31 @@ package app.prefs.store;
 
 import android.content.SharedPreferences;
 
-import e.x.b.q_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
-import q.a.w0;
+import kotlinx.coroutines.GlobalScope;
 
 public class PreferencesStore extends BasePreferenceStore<SharedPreferences> {
     public final SharedPreferences preferences;
-    public final q_2<SharedPreferences, Integer, Integer, e.q_2> changeListener;
+    public final Function3<SharedPreferences, Integer, Integer, Unit> changeListener;
 
     /**
      * Uses the given preferences as they are; unlike the context-based store, it does no version
      * check here.
      */
     public PreferencesStore(SharedPreferences preferences, int version,
-            q_2<? super SharedPreferences, ? super Integer, ? super Integer, e.q_2> changeListener) {
+            Function3<? super SharedPreferences, ? super Integer, ? super Integer, Unit> changeListener) {
         // Records changes, batches them over 10 ms and runs tasks in the w0.f scope.
-        super(version, true, 10, w0.f);
+
+        super(version, true, 10, GlobalScope.INSTANCE);
         this.preferences = preferences;
-        this.changeListener = (q_2<SharedPreferences, Integer, Integer, e.q_2>) changeListener;
+        this.changeListener = (Function3<SharedPreferences, Integer, Integer, Unit>) changeListener;
     }
 
     @Override
-    public q_2<SharedPreferences, Integer, Integer, e.q_2> getChangeListener() {
+    public Function3<SharedPreferences, Integer, Integer, Unit> getChangeListener() {
+
         return changeListener;
     }
 

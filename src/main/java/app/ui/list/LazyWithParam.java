@@ -1,6 +1,8 @@
 package app.ui.list;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -14,6 +16,6 @@ public final class LazyWithParam<ReturnType, ParamType> {
 
   public LazyWithParam(Function1<? super ParamType, ? extends ReturnType> creator) {
     Intrinsics.checkNotNullParameter(creator, "creator");
-    this.lazyValue = b.d.a.b.a.B2(new Initializer(creator, this));
+    this.lazyValue = LazyKt.lazy(new Initializer(creator, this));
   }
 }

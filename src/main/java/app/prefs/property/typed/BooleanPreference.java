@@ -67,6 +67,6 @@ public final class BooleanPreference<PrefType extends SharedPreferences> extends
         }
         // Null and 1 select the store's default for the first edit2 argument; committing is left
         // to the store.
-        BasePreferenceStore.edit2$default(thisRef, (String) null, new BooleanPutAction(), 1, (Object) null);
+        BasePreferenceStore.edit(thisRef, null, new BooleanPutAction(), 1, null);
     }
 }

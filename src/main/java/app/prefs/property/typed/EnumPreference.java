@@ -80,6 +80,6 @@ public final class EnumPreference<PrefType extends SharedPreferences, EnumType e
                 super(2);
             }
         }
-        BasePreferenceStore.edit2$default(thisRef, (String) null, new EnumPutAction(), 1, (Object) null);
+        BasePreferenceStore.edit(thisRef, null, new EnumPutAction(), 1, null);
     }
 }

@@ -66,6 +66,6 @@ public final class IntPreference<PrefType extends SharedPreferences> extends Def
             }
         }
         // Uses the store's default for the first edit2 argument.
-        BasePreferenceStore.edit2$default(thisRef, (String) null, new IntPutAction(), 1, (Object) null);
+        BasePreferenceStore.edit(thisRef, null, new IntPutAction(), 1, null);
     }
 }

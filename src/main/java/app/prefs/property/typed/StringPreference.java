@@ -25,7 +25,7 @@ public final class StringPreference<PrefType extends SharedPreferences> extends 
         // Null strings are rejected; removing the key would be the way to clear it.
         Intrinsics.checkNotNullParameter(string, "value");
         // The store's default applies for the first edit2 argument.
-        BasePreferenceStore.edit2$default(store, (String) null, new StringPutAction(this, string), 1, (Object) null);
+        BasePreferenceStore.edit(store, null, new StringPutAction(this, string), 1, null);
     }
 
     @Override

@@ -59,6 +59,6 @@ public final class StringSetPreference<PrefType extends SharedPreferences> exten
                 super(2);
             }
         }
-        BasePreferenceStore.edit2$default(thisRef, (String) null, new StringSetPreferencePutAction(), 1, (Object) null);
+        BasePreferenceStore.edit(thisRef, null, new StringSetPreferencePutAction(), 1, null);
     }
 }

@@ -27,7 +27,7 @@ public final class StringSetProperty<PrefType extends SharedPreferences> extends
         Intrinsics.checkNotNullParameter(property, "property");
         Intrinsics.checkNotNullParameter(set, "value");
         // The store's default is used for the first edit2 argument.
-        BasePreferenceStore.edit2$default(store, (String) null, new StringSetPutAction(this, set), 1, (Object) null);
+        BasePreferenceStore.edit(store, null, new StringSetPutAction(this, set), 1, null);
     }
 
     @Override
