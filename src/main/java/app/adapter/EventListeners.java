@@ -96,40 +96,40 @@ public final class EventListeners<VH extends BaseViewHolder> {
             return false;
         }
         EventListeners d = (EventListeners) other;
-        if (!Intrinsics.a(this.onCleanup, d.onCleanup)) {
+        if (!Intrinsics.areEqual(this.onCleanup, d.onCleanup)) {
             return false;
         }
-        if (!Intrinsics.a(this.onAttachedToRecyclerView, d.onAttachedToRecyclerView)) {
+        if (!Intrinsics.areEqual(this.onAttachedToRecyclerView, d.onAttachedToRecyclerView)) {
             return false;
         }
-        if (!Intrinsics.a(this.onDetachedFromRecyclerView, d.onDetachedFromRecyclerView)) {
+        if (!Intrinsics.areEqual(this.onDetachedFromRecyclerView, d.onDetachedFromRecyclerView)) {
             return false;
         }
-        if (!Intrinsics.a(this.onViewAttachedToWindow, d.onViewAttachedToWindow)) {
+        if (!Intrinsics.areEqual(this.onViewAttachedToWindow, d.onViewAttachedToWindow)) {
             return false;
         }
-        if (!Intrinsics.a(this.onViewDetachedFromWindow, d.onViewDetachedFromWindow)) {
+        if (!Intrinsics.areEqual(this.onViewDetachedFromWindow, d.onViewDetachedFromWindow)) {
             return false;
         }
-        if (!Intrinsics.a(this.onFailedToRecycleView, d.onFailedToRecycleView)) {
+        if (!Intrinsics.areEqual(this.onFailedToRecycleView, d.onFailedToRecycleView)) {
             return false;
         }
-        if (!Intrinsics.a(this.onViewRecycled, d.onViewRecycled)) {
+        if (!Intrinsics.areEqual(this.onViewRecycled, d.onViewRecycled)) {
             return false;
         }
-        if (!Intrinsics.a(this.onStableIdsSet, d.onStableIdsSet)) {
+        if (!Intrinsics.areEqual(this.onStableIdsSet, d.onStableIdsSet)) {
             return false;
         }
-        if (!Intrinsics.a(this.onAdapterDataObserverRegistered, d.onAdapterDataObserverRegistered)) {
+        if (!Intrinsics.areEqual(this.onAdapterDataObserverRegistered, d.onAdapterDataObserverRegistered)) {
             return false;
         }
-        if (!Intrinsics.a(this.onAdapterDataObserverUnregistered, d.onAdapterDataObserverUnregistered)) {
+        if (!Intrinsics.areEqual(this.onAdapterDataObserverUnregistered, d.onAdapterDataObserverUnregistered)) {
             return false;
         }
-        if (!Intrinsics.a(this.onViewHolderBound, d.onViewHolderBound)) {
+        if (!Intrinsics.areEqual(this.onViewHolderBound, d.onViewHolderBound)) {
             return false;
         }
-        if (!Intrinsics.a(this.onViewHolderBoundWithPayload, d.onViewHolderBoundWithPayload)) {
+        if (!Intrinsics.areEqual(this.onViewHolderBoundWithPayload, d.onViewHolderBoundWithPayload)) {
             return false;
         }
         return true;

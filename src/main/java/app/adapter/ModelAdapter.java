@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recycler.BaseAdapter;
-import app.recycler.BaseViewHolder;
+import app.dns.view.BaseViewHolder;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -34,10 +35,10 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
 
     public ModelAdapter(Function0<Integer> getItemCount, Function2<? super ViewGroup, ? super Integer, ? extends View> viewBuilder, Function2<? super View, ? super Integer, ? extends VH> viewHolderBuilder, Function2<? super VH, ? super Integer, Unit> bindView, Function1<? super Integer, Integer> itemViewTypeProvider, Function1<? super Integer, Long> itemIdProvider, EventListeners<VH> eventListeners, Function3<? super VH, ? super Integer, ? super List<Object>, Unit> bindPayloads, Function0<Unit> detachAction) {
         super();
-        Intrinsics.e(getItemCount, "getItemCount");
-        Intrinsics.e(viewBuilder, "viewBuilder");
-        Intrinsics.e(viewHolderBuilder, "viewHolderBuilder");
-        Intrinsics.e(bindView, "bindView");
+        Intrinsics.checkNotNullParameter(getItemCount, "getItemCount");
+        Intrinsics.checkNotNullParameter(viewBuilder, "viewBuilder");
+        Intrinsics.checkNotNullParameter(viewHolderBuilder, "viewHolderBuilder");
+        Intrinsics.checkNotNullParameter(bindView, "bindView");
         this.itemCountProvider = getItemCount;
         this.viewBuilder = (Function2<ViewGroup, Integer, View>) viewBuilder;
         this.viewHolderBuilder = (Function2<View, Integer, VH>) (Function2) viewHolderBuilder;
@@ -78,7 +79,7 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
 
     @Override
     public void g(RecyclerView recyclerView) {
-        Intrinsics.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         EventListeners<VH> eventListeners = this.config;
         if (eventListeners != null) {
             Function1<RecyclerView, Unit> listener = eventListeners.onAttachedToRecyclerView;
@@ -96,8 +97,8 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
     @Override
     public void h(RecyclerView.ViewHolder viewHolder, int i) {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
-        Intrinsics.e(holder, "holder");
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Records the holder's bound position unless tracking is turned off, before the bind runs.
         if (!this.trackingDisabled) {
             ((Map) this.boundPositions).put(holder, Integer.valueOf(i));
@@ -115,8 +116,8 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
     @Override
     public void i(RecyclerView.ViewHolder viewHolder, int i, List list) {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
-        Intrinsics.e(holder, "holder");
-        Intrinsics.e(list, "payloads");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(list, "payloads");
         h(holder, i);
         Function3<VH, Integer, List<Object>, Unit> payloadBinder = this.bindPayloads;
         if (payloadBinder != null) {
@@ -133,13 +134,13 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
 
     @Override
     public RecyclerView.ViewHolder j(ViewGroup viewGroup, int i) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         return (BaseViewHolder) this.viewHolderBuilder.invoke(this.viewBuilder.invoke(viewGroup, Integer.valueOf(i)), Integer.valueOf(i));
     }
 
     @Override
     public void k(RecyclerView recyclerView) {
-        Intrinsics.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         EventListeners<VH> eventListeners = this.config;
         if (eventListeners != null) {
             Function1<RecyclerView, Unit> listener = eventListeners.onDetachedFromRecyclerView;
@@ -152,7 +153,7 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
     @Override
     public boolean l(RecyclerView.ViewHolder viewHolder) {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         EventListeners<VH> eventListeners = this.config;
         Boolean bool = null;
         if (eventListeners != null) {
@@ -167,7 +168,7 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
     @Override
     public void m(RecyclerView.ViewHolder viewHolder) {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         EventListeners<VH> eventListeners = this.config;
         if (eventListeners != null) {
             Function1<VH, Unit> listener = eventListeners.onViewAttachedToWindow;
@@ -180,7 +181,7 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
     @Override
     public void n(RecyclerView.ViewHolder viewHolder) {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         EventListeners<VH> eventListeners = this.config;
         if (eventListeners != null) {
             Function1<VH, Unit> listener = eventListeners.onViewDetachedFromWindow;
@@ -193,7 +194,7 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
     @Override
     public void o(RecyclerView.ViewHolder viewHolder) {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         EventListeners<VH> eventListeners = this.config;
         if (eventListeners != null) {
             Function1<VH, Unit> listener = eventListeners.onViewRecycled;
@@ -205,7 +206,7 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
 
     @Override
     public void p(RecyclerView.AdapterDataObserver observer) {
-        Intrinsics.e(observer, "observer");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         this.a_4.registerObserver(observer);
         EventListeners<VH> eventListeners = this.config;
         if (eventListeners != null) {
@@ -218,7 +219,7 @@ public final class ModelAdapter<VH extends BaseViewHolder> extends BaseAdapter {
 
     @Override
     public void r(RecyclerView.AdapterDataObserver observer) {
-        Intrinsics.e(observer, "observer");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         this.a_4.unregisterObserver(observer);
         EventListeners<VH> eventListeners = this.config;
         if (eventListeners != null) {

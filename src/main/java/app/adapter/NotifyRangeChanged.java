@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Notifies the adapter's observers that count items from position changed, with no payload; meant
  * to run on the UI thread.
  */
-public final class NotifyRangeChanged extends Lambda implements Function0<Unit> {
+public final class NotifyRangeChanged extends Lambda<Unit> implements Function0<Unit> {
     public final ModelAdapter adapter;
     public final int count;
     public final int position;

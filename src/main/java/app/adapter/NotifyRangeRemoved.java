@@ -5,10 +5,11 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Notifies the adapter's observers that count items from position were removed; meant to run on
+ * Notifies the adapter's observers that count items from position were inserted; meant to run on
+
  * the UI thread.
  */
-public final class NotifyRangeRemoved extends Lambda implements Function0<Unit> {
+public final class NotifyRangeRemoved extends Lambda<Unit> implements Function0<Unit> {
     public final ModelAdapter adapter;
     public final int count;
     public final int position;

@@ -11,6 +11,7 @@ public final class PositionComparator<T> implements Comparator<T> {
      */
     @Override
     public final int compare(T first, T second) {
-        return b.d.a.b.a.K(((Number)first).intValue(), ((Number)second).intValue());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Number)first).intValue(), ((Number)second).intValue());
+
     }
 }

@@ -1,6 +1,8 @@
 package app.adapter;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
@@ -19,10 +21,10 @@ public abstract class PositionMapper<T> {
      */
     public List<Integer> nonSourcePositions;
     /**
-     * Callbacks that take two integers for inserted and removed ranges.
+     * Callbacks that take two integers for inserted and changed ranges.
      */
-    public Function2<? super Integer, ? super Integer, Unit> onInserted;
-    public Function2<? super Integer, ? super Integer, Unit> onRemoved;
+    public Function2<? super Integer, ? super Integer, Unit> onItemRangeInserted;
+    public Function2<? super Integer, ? super Integer, Unit> onItemRangeChanged;
 
 
     public final void setNonSourcePositions( List<Integer> positions) {
@@ -90,7 +92,7 @@ public abstract class PositionMapper<T> {
      * Starts with no non-source positions, so indexes pass through unchanged.
      */
     public PositionMapper() {
-        this(e.s.k.f);
+        this(CollectionsKt.emptyList());
     }
 
     /**
@@ -99,6 +101,6 @@ public abstract class PositionMapper<T> {
      */
     public PositionMapper(Collection<Integer> nonSourcePositions) {
 
-        this.nonSourcePositions = e.s.h.d0(e.s.h.j0(nonSourcePositions), new PositionComparator<>());
+        this.nonSourcePositions = CollectionsKt.sortedWith(CollectionsKt.toList(nonSourcePositions), new PositionComparator<>());
     }
 }

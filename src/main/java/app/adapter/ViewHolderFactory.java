@@ -22,7 +22,7 @@ public final class ViewHolderFactory extends Lambda implements Function2 {
     public Object invoke(Object view, Object position) {
         View itemView = (View) view;
         ((Number) position).intValue();
-        Intrinsics.e(itemView, "view");
+        Intrinsics.checkNotNullParameter(itemView, "view");
         return new ItemViewHolder(itemView);
     }
 

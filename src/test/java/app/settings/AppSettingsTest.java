@@ -14,7 +14,8 @@ public class AppSettingsTest {
     @Test
     public void defaultsAndWrites() {
         Context context = RuntimeEnvironment.getApplication();
-        SettingsStore settings = AppSettings.get(context);
+        SettingsStore settings = TestSettings.fresh(context);
+
         assertSame(settings, AppSettings.get(context));
         assertEquals("auto", settings.getLanguage());
         assertFalse(settings.getLoggingEnabled());

@@ -46,8 +46,8 @@ public final class LiveDataListAdapter<T> extends PositionMapper<T> {
   }
 
   @Override
-  public boolean hasItem(int position) {
-    return isItemLoaded(position);
+  public boolean isLoaded(int position) {
+    return isInBounds(position);
   }
 
   /**
@@ -55,18 +55,19 @@ public final class LiveDataListAdapter<T> extends PositionMapper<T> {
    * not rejected.
    */
   @Override
-  public boolean isItemLoaded(int position) {
+  public boolean isInBounds(int position) {
     return this.items.size() > position;
   }
 
   @Override
-  public void startObserving() {
+  public void refresh() {
     // Each call registers a new observer; stopObserving removes none, so removal relies on the
     // lifecycle owner.
     this.liveData.observe(this.lifecycleOwner, new ItemsObserver(this));
   }
 
   @Override
-  public void stopObserving() {
+  public void invalidate() {
+
   }
 }

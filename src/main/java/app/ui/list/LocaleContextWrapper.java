@@ -8,7 +8,7 @@ import android.os.LocaleList;
 
 import app.settings.AppSettings;
 
-import e.c0.l;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 
@@ -28,8 +28,9 @@ public final class LocaleContextWrapper extends ContextWrapper {
     Intrinsics.checkNotNullParameter(newBase, "newBase");
     String language = AppSettings.get(context).getLanguage();
     if (!Intrinsics.areEqual(language, "auto")) {
-      String country = (String) CollectionsKt.getOrNull(l.C(language, new String[]{"_"}, false, 0, 6), 1);
-      Locale locale = country != null ? new Locale((String) l.C(language, new String[]{"_"}, false, 0, 6).get(0), country) : new Locale(language);
+      String country = (String) CollectionsKt.getOrNull(StringsKt.split(language, new String[]{"_"}, false, 0), 1);
+      Locale locale = country != null ? new Locale((String) StringsKt.split(language, new String[]{"_"}, false, 0).get(0), country) : new Locale(language);
+
       Intrinsics.checkNotNullParameter(newBase, "context");
       Intrinsics.checkNotNullParameter(locale, "newLocale");
       Configuration configuration = newBase.getResources().getConfiguration();

@@ -28,12 +28,13 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     Intrinsics.checkNotNullParameter(view, "view");
     Intrinsics.checkNotNullParameter(parent, "parent");
     Intrinsics.checkNotNullParameter(state, "state");
-    ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+    ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
     outRect.set(0, 0, 0, 0);
-    RecyclerView.ViewHolder holder = RecyclerView.K(view);
+    RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
     int position;
     if (holder != null) {
-      position = holder.e();
+      position = holder.getAbsoluteAdapterPosition();
+
     } else {
       // Views without a holder get -1 and so receive no spacing.
       position = -1;

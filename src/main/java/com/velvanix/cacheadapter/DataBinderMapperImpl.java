@@ -2,12 +2,12 @@ package com.velvanix.cacheadapter;
 
 import android.util.SparseIntArray;
 
-import o.k.a;
 
 /**
  * Data binding mapper with no layout entries of its own.
  */
-public class DataBinderMapperImpl extends a {
+public class DataBinderMapperImpl {
+
     static {
         // Zero-capacity array built and discarded, so no layout IDs get mapped.
         new SparseIntArray(0);
