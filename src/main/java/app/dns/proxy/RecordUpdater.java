@@ -1,7 +1,7 @@
 package app.dns.proxy;
 
-import com.example.app.database.dao.HostSourceDao;
-import com.example.app.database.entity.DnsEntry;
+import app.database.dao.HostSourceDao;
+import com.velvanix.smokescreen.database.entities.HostSource;
 
 import kotlin.Pair;
 
@@ -37,7 +37,7 @@ public final class RecordUpdater implements Runnable {
                 if(action == null || action.intValue() != 2) {
                     continue;
                 }
-                hostSourceDao.update((DnsEntry)((Pair)element.getFirst()).getSecond());
+                hostSourceDao.update((HostSource)((Pair)element.getFirst()).getSecond());
                 Object id = ((Pair)element.getFirst()).getFirst();
                 // Only ids already present in the cache are flagged, so no new keys are added to
                 // the map; a null id skips the flag but the DAO write still happens.
@@ -47,7 +47,8 @@ public final class RecordUpdater implements Runnable {
                     entries.put(key, Integer.valueOf(1));
                 }
             } else {
-                hostSourceDao.insert((DnsEntry)((Pair)element.getFirst()).getSecond());
+                hostSourceDao.insert((HostSource)((Pair)element.getFirst()).getSecond());
+
                 Object id = ((Pair)element.getFirst()).getFirst();
                 if(id != null && cache.entries.containsKey(id)) {
                     Map<Integer, Integer> entries = cache.entries;

@@ -1,0 +1,7 @@
+package app.database.dao;
+
+/**
+ * DAO of the CachedResponse table.
+ */
+public interface CachedResponseDao {
+}

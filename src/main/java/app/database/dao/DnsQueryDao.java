@@ -1,0 +1,7 @@
+package app.database.dao;
+
+/**
+ * DAO of the DnsQuery table.
+ */
+public interface DnsQueryDao {
+}
