@@ -37,7 +37,25 @@ public final class ForwardedPacketStore {
         this.owner = owner;
     }
 
+    /**
+     * Pollable packets join inFlight, the others deferred; either way there is work pending.
+     */
+    public final void addPacket(ForwardedPacket packet) {
+        this.lock.lock();
+        try {
+            if (packet.isPollable()) {
+                this.inFlight.add(packet);
+            } else {
+                this.deferred.add(packet);
+            }
+            this.hasPending = true;
+        } finally {
+            this.lock.unlock();
+        }
+    }
+
     public final void releasePacket(ForwardedPacket of) {
+
         of.release();
     }
 

@@ -49,8 +49,8 @@ public final class PacketBuffer {
     * nothing.
     */
    public final void clear(boolean releaseReferences) {
-      e.s.h.p(this.slots, null, 0, 0, 6);
-      e.s.h.p(this.buffers, null, 0, 0, 6);
+      kotlin.collections.ArraysKt.fill(this.slots, null, 0, this.slots.length);
+      kotlin.collections.ArraysKt.fill(this.buffers, null, 0, this.buffers.length);
       if (releaseReferences) {
          this.proxy = null;
          this.forwardedPacketStore = null;
@@ -61,7 +61,7 @@ public final class PacketBuffer {
    public final void protectDatagramSocket(DatagramSocket socket) {
       ProxyConfig config = this.proxy;
       if (config != null) {
-         config.protectDatagramSocket(socket);
+         config.protector.protectDatagram(socket);
       }
 
    }
@@ -69,15 +69,32 @@ public final class PacketBuffer {
    public final void protectSocket(Socket socket) {
       ProxyConfig config = this.proxy;
       if (config != null) {
-         config.protectSocket(socket);
+         config.protector.protectSocket(socket);
       }
 
    }
 
    public final void releaseToken(WriteToken token) {
       // The token value must be below capacity or this throws ArrayIndexOutOfBoundsException.
-      this.slots[token.value] = null;
+      this.slots[token.sequence] = null;
    }
+
+   /**
+    * Takes the lowest free slot for a new device write; null when all slots are in use.
+    */
+   public final WriteToken takeToken() {
+      synchronized (this.slots) {
+         for (int i = 0; i < this.capacity; i++) {
+            if (this.slots[i] == null) {
+               WriteToken token = new WriteToken(i);
+               this.slots[i] = token;
+               return token;
+            }
+         }
+      }
+      return null;
+   }
+
 
    public final void removeAnswer(ForwardedPacket futureAnswer) {
       ForwardedPacketStore store = this.forwardedPacketStore;

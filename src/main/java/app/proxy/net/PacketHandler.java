@@ -7,6 +7,9 @@ import java.io.IOException;
  */
 public abstract class PacketHandler {
     public PacketBuffer tunnel;
+    /** Protection for the handler's own sockets, when it has one; cleared when the tunnel stops. */
+    public ProxyConfig.SocketProtector protector;
+
 
     public abstract void onClosed();
 

@@ -94,7 +94,7 @@ public final class PollLoop implements Runnable {
                             // follows the store's pending flag.
                             vpnHandler2.enabled = forwardedPacketStore2 == null ? true : forwardedPacketStore2.hasPending;
                         }
-                        boolean polled = TunnelPoller.pollWithRetry(poller, (StructPollfd[]) collectedEvents.getFirst(), 5, 0, 4, null);
+                        boolean polled = poller.pollWithRetry((StructPollfd[]) collectedEvents.getFirst(), 5, 1);
                         boolean running = poller.running;
                         // A failed poll, or a stop request seen after polling, skips event
                         // handling; the short sleep applies only if the loop is still running.
@@ -124,7 +124,8 @@ public final class PollLoop implements Runnable {
                             // The second element of the pair holds the channels that are ready; an
                             // empty collection means there is no channel work this round.
                             if (!((Collection) collectedEvents.getSecond()).isEmpty()) {
-                                poller.runWithRetry(new HandleEventsAction(poller, collectedEvents));
+                                poller.runWithRetry(new ForwardTask(poller, collectedEvents));
+
                             }
                             if (poller.hasEvent(outputPipe, OsConstants.POLLOUT)) {
                                 // The first DeviceStreamAction argument is 0 for the output stream

@@ -96,7 +96,8 @@ public class SocketReader<T extends Closeable> extends ForwardedPacket implement
    }
 
    @Override
-   public Answer takeAnswer() {
+   public Answer getAnswer() {
+
       Answer answer;
       try {
          T channel = this.socket;

@@ -22,7 +22,8 @@ public class TrafficStats {
    public long dataBytesTx;
    public long totalBytesRx;
    public long totalSockets;
-   public PacketBuffer buffer;
+   public PacketBuffer tunnel;
+
 
    // Moving average; a new sample is first clamped to 0.3x..1.75x of the current value
    public final void updateSmoothedRate(long sample) {

@@ -31,25 +31,25 @@ open class TunnelPoller(
         NO_POLLABLE
     }
 
-    var reconnecting = false
+    @JvmField var reconnecting = false
     var drained = false
     var errorCount = 0
     val maxEintrRetries = 5
 
-    var pollSet: PacketSource? = PacketSource(logger)
+    @JvmField var pollSet: ForwardedPacketStore? = ForwardedPacketStore(logger)
     var readStream: FileInputStream? = null
     var writeStream: FileOutputStream? = null
     val fileDescriptors = mutableListOf<FileDescriptor>()
     var closed = false
     val buffer = ByteArray(32767)
     var readThread: Thread? = null
-    var writeThread: Thread? = null
-    var tunnel: PacketBuffer? = null
-    var running = true
-    var errorCallbacks = mutableListOf<(Throwable) -> Unit>()
+    @JvmField var writeThread: Thread? = null
+    @JvmField var tunnel: PacketBuffer? = null
+    @JvmField var running = true
+    @JvmField var errorCallbacks = mutableListOf<(Throwable) -> Unit>()
     var cleanupCallbacks = mutableListOf<() -> Unit>()
     var pollMode = PollMode.MIXED
-    val stateLock = ReentrantReadWriteLock()
+    @JvmField val stateLock = ReentrantReadWriteLock()
 
     fun hasEvent(pollFd: StructPollfd, event: Int): Boolean {
         return (pollFd.revents.toInt() and event) != 0
@@ -76,21 +76,24 @@ open class TunnelPoller(
         stopPollFd: StructPollfd,
         deviceReadPollFd: StructPollfd,
         deviceWritePollFd: StructPollfd
-    ): Pair<Array<StructPollfd>, List<PacketHandle>> {
+    ): Pair<Array<StructPollfd>, List<ForwardedPacket>> {
         // With no pollable handles, the result is only the stop, device-write and device-read
         // polls, in that order, with an empty handle list.
-        if (pollSet?.pollableHandles.isNullOrEmpty()) {
+        if (pollSet?.readyView.isNullOrEmpty()) {
             return arrayOf(stopPollFd, deviceWritePollFd, deviceReadPollFd) to emptyList()
         }
-        return pollSet?.pollableHandles?.let { pack ->
-            val packets = ArrayList<PacketHandle>(pack.size + 1)
+        return pollSet?.readyView?.let { pack ->
+            val packets = ArrayList<ForwardedPacket>(pack.size + 1)
             val polls = ArrayList<StructPollfd>(pack.size + 4 + 1)
+            polls.add(stopPollFd)
+            polls.add(deviceWritePollFd)
+            polls.add(deviceReadPollFd)
             for (handle in pack) {
                 if (!running) break
                 // Every handle in pollableHandles must be a PollableHandle, or this cast throws.
-                val pollable = handle as PollableHandle
-                pollable.pollFd?.events = OsConstants.POLLIN.toShort()
-                pollable.pollFd?.let { polls.add(it) }
+                val pollable = handle as PollableChannel
+                pollable.pollfd?.events = OsConstants.POLLIN.toShort()
+                pollable.pollfd?.let { polls.add(it) }
                 packets.add(handle)
             }
             polls.toTypedArray() to packets
@@ -125,32 +128,32 @@ open class TunnelPoller(
 
 
     fun processHandles(
-        handles: Collection<PacketHandle>,
+        handles: Collection<ForwardedPacket>,
         shouldWait: Boolean
     ) {
-        val toRemove = mutableListOf<PacketHandle>()
+        val toRemove = mutableListOf<ForwardedPacket>()
         for (handle in handles) {
             if (!running) break
             // A handle older than 30 000 ms is treated as timed out, whether or not it has
             // completed.
             val packetTimeout = System.currentTimeMillis() - handle.timestampMillis > 1000 * 30
-            val errorOrTimeout = if (packetTimeout || handle.isCompleted) true else {
+            val errorOrTimeout = if (packetTimeout || handle.isCancelled) true else {
                 if (shouldWait) {
-                    val pollFd = (handle as? PollableHandle)?.pollFd
+                    val pollFd = (handle as? PollableChannel)?.pollfd
                     (if (pollFd != null) hasError(pollFd) else null) == true
                 } else false
             }
             val isComplete = if (!errorOrTimeout) {
-                if (handle.isSent) true else if (shouldWait) {
-                    val pollFd = (handle as? PollableHandle)?.pollFd
+                if (handle.isCompleted) true else if (shouldWait) {
+                    val pollFd = (handle as? PollableChannel)?.pollfd
                     pollFd?.let { hasEvent(it, OsConstants.POLLIN) } == true
                 } else false
             } else false
             if (isComplete && running) {
-                val result = handle.result
+                val result = handle.answer
                 if (running) {
                     trafficStats.bytesFromDevice=trafficStats.bytesFromDevice+(result?.resultCode ?: 0)
-                    if (result is Answer) {
+                    if (result is ReceivedAnswer) {
                         packetProxy.onResponse(handle.writeToken, result)
                         // Exponential smoothing; the new sample is clamped to 0.3x..1.75x of the previous value
                         trafficStats.smoothedRate =
@@ -170,12 +173,12 @@ open class TunnelPoller(
                         }
                         trafficStats.updateSmoothedRate(System.currentTimeMillis() - handle.timestampMillis)
                     } else {
-                        if (result is Error) {
+                        if (result is FailedAnswer) {
                             trafficStats.txDropped += 1
                             errorListener?.onPacketError(handle, result.exception)
                             packetProxy.onPacketError(handle, result.exception)
                         } else {
-                            packetProxy.onPacketError(handle, handle.exception)
+                            packetProxy.onPacketError(handle, handle.takeError())
                         }
                         trafficStats.updateSmoothedRate(System.currentTimeMillis() - handle.timestampMillis)
                     }
@@ -185,7 +188,7 @@ open class TunnelPoller(
             }else if(errorOrTimeout){
                 trafficStats.txDropped=trafficStats.txDropped+1
                 if (running) {
-                    val e = handle.exception
+                    val e = handle.takeError()
                     errorListener?.onPacketError(handle, e)
                     packetProxy.onPacketError(handle, e)
                     tunnel?.removeAnswer(handle)
@@ -246,7 +249,7 @@ open class TunnelPoller(
             }
             fileDescriptors.clear()
             pollSet?.clearAll(closed)
-            tunnel?.clear(clearQueues = false)
+            tunnel?.clear(false)
             drained = true
             cleanupCallbacks.forEach { it() }
             cleanupCallbacks.clear()
@@ -291,7 +294,7 @@ open class TunnelPoller(
         logger?.info("Proxy polls created")
         logger?.info("Creating tunnel handle")
         // Without a poll set, start returns here and no threads are launched.
-        tunnel = PacketBuffer(poller = this, pollSet = pollSet ?: return, trafficStats = trafficStats)
+        tunnel = PacketBuffer(this, pollSet ?: return, trafficStats)
         trafficStats.tunnel = tunnel
         packetProxy.tunnel = tunnel!!
         logger?.info("Tunnel handle created")
@@ -324,7 +327,8 @@ open class TunnelPoller(
         if (!closed) {
             closed = true
             running = false
-            packetProxy.close()
+            packetProxy.onClosed()
+
             cleanup()
             // While reconnecting, descriptors and queues are kept for the next start(). The tunnel
             // is still cleared and the streams closed.
