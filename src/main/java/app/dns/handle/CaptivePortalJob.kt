@@ -4,10 +4,20 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.delay
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
+/**
+ * Probes the captive portal URL while the handle runs and switches its bypass on when the answer
+ * is not the expected one. Launched as a coroutine by the handle.
+ */
 class CaptivePortalJob(
-    private val handle: CaptivePortalUdpHandle
-) {
+    private val handle: CaptivePortalUdpHandle,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>? = null
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
+
     suspend fun run() {
         // The first probe waits one check interval, so nothing is requested the moment the job
         // starts.

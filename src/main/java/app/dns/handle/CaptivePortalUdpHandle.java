@@ -8,13 +8,24 @@ import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.SocketException;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
+import org.minidns.dnsmessage.DnsMessage;
+
 /**
  * Sends every question it handles to one configured server and port, and asks for no upstream
  * response, so both response hooks below throw.
  */
-public final class CaptivePortalUdpHandle extends DnsHandler {
+public final class CaptivePortalUdpHandle extends DnsHandle {
 
-    public final e.e_2 targetAddress;
+    public final Lazy targetAddress;
     public final int port;
 
     public final String captivePortalUrl;
@@ -26,14 +37,14 @@ public final class CaptivePortalUdpHandle extends DnsHandler {
 
     public boolean running;
     public boolean bypassEnabled;
-    public final q.a.d1 checkJob;
+    public final Job checkJob;
 
     /**
      * Bit 1 of defaultsMask is never tested, so targetDnsServer has no default. With bits 2 to
      * 0x40 set, the defaults are port 53, status 204, a 10 s timeout, a 30 s ttl and a 3 s check
      * interval.
      */
-    public CaptivePortalUdpHandle(e.x.b.a targetDnsServer, int port, String captivePortalUrl, int expectedStatusCode, int timeoutMillis, long ttlMillis, long checkIntervalMillis, int defaultsMask) {
+    public CaptivePortalUdpHandle(Function0 targetDnsServer, int port, String captivePortalUrl, int expectedStatusCode, int timeoutMillis, long ttlMillis, long checkIntervalMillis, int defaultsMask) {
         // Each set bit of defaultsMask replaces the matching argument with its default value
         if ((defaultsMask & 2) != 0) {
             port = 53;
@@ -41,8 +52,8 @@ public final class CaptivePortalUdpHandle extends DnsHandler {
         if ((defaultsMask & 4) != 0) {
             captivePortalUrl = "https://clients3.google.com/generate_204";
         }
-        e.x.c.j.e(targetDnsServer, "targetDnsServer");
-        e.x.c.j.e(captivePortalUrl, "captivePortalURL");
+        Intrinsics.checkNotNullParameter(targetDnsServer, "targetDnsServer");
+        Intrinsics.checkNotNullParameter(captivePortalUrl, "captivePortalURL");
         if ((defaultsMask & 8) != 0) {
             expectedStatusCode = 204;
         }
@@ -64,20 +75,20 @@ public final class CaptivePortalUdpHandle extends DnsHandler {
         // running stays true from construction until cleanup().
         running = true;
 
-        checkJob = e.a.a.a.t0.m.j1.c.Y(q.a.w0.f, null, null, new CaptivePortalJob(this, null), 3, null);
+        checkJob = BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CaptivePortalJob(this, null));
 
-        targetAddress = b.d.a.b.a.B2(targetDnsServer);
+        targetAddress = LazyKt.lazy(targetDnsServer);
     }
 
     @Override
-    public void forwardDnsQuestion(WriteToken deviceWriteToken, t.a.c.a dnsMessage, Envelope originalEnvelope, Destination realDestination) throws SocketException {
-        e.x.c.j.e(deviceWriteToken, "deviceWriteToken");
-        e.x.c.j.e(dnsMessage, "dnsMessage");
-        e.x.c.j.e(originalEnvelope, "originalEnvelope");
-        e.x.c.j.e(realDestination, "realDestination");
-        byte[] dnsMessageBytes = dnsMessage.f();
+    public void forwardDnsQuestion(WriteToken deviceWriteToken, DnsMessage dnsMessage, Envelope originalEnvelope, Destination realDestination) throws SocketException {
+        Intrinsics.checkNotNullParameter(deviceWriteToken, "deviceWriteToken");
+        Intrinsics.checkNotNullParameter(dnsMessage, "dnsMessage");
+        Intrinsics.checkNotNullParameter(originalEnvelope, "originalEnvelope");
+        Intrinsics.checkNotNullParameter(realDestination, "realDestination");
+        byte[] dnsMessageBytes = dnsMessage.toArray();
         int dataSize = dnsMessageBytes.length;
-        e.x.c.j.e(realDestination, "upstreamAddress");
+        Intrinsics.checkNotNullParameter(realDestination, "upstreamAddress");
         HostResolver hostResolver = realDestination.host;
         InetAddress address = null;
         // Takes the first resolved address whose family is enabled, in resolver order. With both
@@ -110,8 +121,8 @@ public final class CaptivePortalUdpHandle extends DnsHandler {
     }
 
     @Override
-    public t.a.c.a modifyUpstreamResponse(t.a.c.a dnsMessage) {
-        e.x.c.j.e(dnsMessage, "dnsMessage");
+    public DnsMessage modifyUpstreamResponse(DnsMessage dnsMessage) {
+        Intrinsics.checkNotNullParameter(dnsMessage, "dnsMessage");
         // Throws unconditionally; wantsUpstreamResponse always returns false.
         throw new IllegalStateException("Won't be called".toString());
     }
@@ -128,35 +139,35 @@ public final class CaptivePortalUdpHandle extends DnsHandler {
 
     @Override
     public Destination getRealDestination(InetAddress destinationAddress, int destinationPort) {
-        e.x.c.j.e(destinationAddress, "destinationAddress");
+        Intrinsics.checkNotNullParameter(destinationAddress, "destinationAddress");
         // Ignores both arguments: every destination maps to the configured server and port.
         return new Destination((InetAddress) targetAddress.getValue(), port, null, 4);
     }
 
     @Override
     public boolean shouldHandleDestination(InetAddress destinationAddress, int destinationPort) {
-        e.x.c.j.e(destinationAddress, "destinationAddress");
+        Intrinsics.checkNotNullParameter(destinationAddress, "destinationAddress");
         // Handles nothing until bypassEnabled is set, then handles every destination regardless of
         // address or port.
         return bypassEnabled;
     }
 
     @Override
-    public boolean shouldModifyUpstreamResponse(t.a.c.a dnsMessage) {
-        e.x.c.j.e(dnsMessage, "dnsMessage");
+    public boolean shouldModifyUpstreamResponse(DnsMessage dnsMessage) {
+        Intrinsics.checkNotNullParameter(dnsMessage, "dnsMessage");
         throw new IllegalStateException("Won't be called".toString());
     }
 
     @Override
-    public boolean wantsUpstreamResponse(final t.a.c.a dnsMessage) {
-        e.x.c.j.e(dnsMessage, "dnsMessage");
+    public boolean wantsUpstreamResponse(final DnsMessage dnsMessage) {
+        Intrinsics.checkNotNullParameter(dnsMessage, "dnsMessage");
         // We never care about an response as we overwrite all requests
         return false;
     }
 
     @Override
     public void handleUpstreamError(ForwardedPacket request, Throwable exception) {
-        e.x.c.j.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
         // We never care about an response as we overwrite all requests
     }
 
@@ -164,6 +175,7 @@ public final class CaptivePortalUdpHandle extends DnsHandler {
     public void cleanup() {
         owner = null;
         running = false;
-        e.a.a.a.t0.m.j1.c.n(checkJob, null, 1, null);
+        checkJob.cancel((java.util.concurrent.CancellationException) null);
+
     }
 }

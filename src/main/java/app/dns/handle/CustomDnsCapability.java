@@ -1,5 +1,8 @@
 package app.dns.handle;
 
+import kotlin.jvm.internal.Intrinsics;
+
+
 /**
  * Equality and hash use both name and description. Description may be null; name may not.
  */
@@ -9,7 +12,7 @@ public final class CustomDnsCapability implements DnsFilter {
     public final String description;
 
     public CustomDnsCapability(String name, String description) {
-        e.x.c.j.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.description = description;
     }
@@ -28,8 +31,8 @@ public final class CustomDnsCapability implements DnsFilter {
         if (this == obj) return true;
         if (!(obj instanceof CustomDnsCapability)) return false;
         final CustomDnsCapability other = (CustomDnsCapability) obj;
-        if (!e.x.c.j.a(name, other.name)) return false;
-        if (!e.x.c.j.a(description, other.description)) return false;
+        if (!Intrinsics.areEqual(name, other.name)) return false;
+        if (!Intrinsics.areEqual(description, other.description)) return false;
         return true;
 
     }

@@ -1,5 +1,9 @@
 package app.dns.handle;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Fixed set of DNS capability descriptors. Each is a shared INSTANCE whose name and description
  * come from its info field.
@@ -12,9 +16,9 @@ public final class DnsCapabilities {
      * capabilities are searched; those in the last region can never be returned here.
      */
     public static final DnsFilter findByName(final String name) {
-        e.x.c.j.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // A new array is built on every call.
-        for (DnsFilter capability : e.s.h.H(new DnsFilter[]{
+        for (DnsFilter capability : CollectionsKt.listOf(new DnsFilter[]{
                 BlockMaliciousCapability.INSTANCE,
                 BlockAdsCapability.INSTANCE,
                 BlockTrackingCapability.INSTANCE,
@@ -29,7 +33,8 @@ public final class DnsCapabilities {
                 BlockProxiesCapability.INSTANCE})) {
 
             // Stops at the first match; later entries are not examined.
-            if (e.c0.l.g(capability.getName(), name, true)) {
+            if (StringsKt.equals(capability.getName(), name, true)) {
+
                 return capability;
             }
         }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.minidns.dnsmessage.DnsMessage
 
 /**
  * Holds DNS traffic while no connected non-VPN network exists: packets are dropped and, with
@@ -44,16 +45,16 @@ class NoConnectionDnsHandle(
 
     private var connectionCheckJob: Job? = null
 
-    override fun shouldDropPacket(destinationAddress: InetAddress, port: Int): Boolean {
+    override fun shouldHandleDestination(destinationAddress: InetAddress, port: Int): Boolean {
         // Every destination is dropped while disconnected, regardless of address or port.
         return noConnection
     }
 
-    override fun handlesDnsQuery(dnsMessage: t.a.c.a): Boolean {
+    override fun shouldModifyUpstreamResponse(dnsMessage: DnsMessage): Boolean {
         throw IllegalStateException("Won't be called.")
     }
 
-    override fun start(packetProxy: PacketProxy) {
+    override fun attachPacketProxy(packetProxy: PacketProxy) {
         this.packetProxy = packetProxy
 
         // Start getting connectivity information for non-VPN networks
@@ -88,7 +89,7 @@ class NoConnectionDnsHandle(
         }
     }
 
-    override fun stop() {
+    override fun cleanup() {
         synchronized(this) {
             networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
             networkCallback = null
@@ -98,30 +99,30 @@ class NoConnectionDnsHandle(
         }
     }
 
-    override fun forwardQuery(dnsMessage: t.a.c.a): t.a.c.a {
+    override fun modifyUpstreamResponse(dnsMessage: DnsMessage): DnsMessage {
         throw IllegalStateException("Won't be called")
     }
 
-    override fun onRequestFailed(request: ForwardedPacket, throwable: Throwable) {
+    override fun handleUpstreamError(request: ForwardedPacket, throwable: Throwable) {
         // no-op
     }
 
-    override fun sendServfailReply(
+    override fun forwardDnsQuestion(
         deviceWriteToken: WriteToken,
-        dnsMessage: t.a.c.a,
+        dnsMessage: DnsMessage,
         originalEnvelope: Envelope,
         realDestination: Destination
     ) {
         // Under DROP_PACKETS nothing is sent and the query goes unanswered.
         if (behavior == Behavior.REPLY_SERVFAIL) {
             // Create the fake reply message
-            var replyBuilder = dnsMessage.a()
+            var replyBuilder = dnsMessage.asBuilder()
             // The reply reuses the query and sets its response fields so the app matches it to its
             // request.
-            replyBuilder.d_3 = true
-            replyBuilder.c_3 = t.a.c.a.d.SERVER_FAIL
-            val response = t.a.c.a(replyBuilder)
-            val responseData = response.f()
+            replyBuilder.setQrFlag(true)
+            replyBuilder.setResponseCode(DnsMessage.RESPONSE_CODE.SERVER_FAIL)
+            val response = replyBuilder.build()
+            val responseData = response.toArray()
 
             // Hand the fake message to the config source
             packetProxy?.configSource?.deliverResponse(
@@ -133,13 +134,13 @@ class NoConnectionDnsHandle(
         }
     }
 
-    override fun getOverrideMode(): OverrideMode = OverrideMode.OVERRIDE_ALL
+    override fun getPolicy(): Policy = Policy.OVERRIDE_ALL
 
-    override fun isAcceptingMessage(dnsMessage: t.a.c.a): Boolean = false
+    override fun wantsUpstreamResponse(dnsMessage: DnsMessage): Boolean = false
 
     override fun getName() = "NoConnectionDnsHandle"
 
-    override fun createDestination(destinationAddress: InetAddress, port: Int) =
+    override fun getRealDestination(destinationAddress: InetAddress, port: Int) =
         Destination(destinationAddress, port)
 
     /**
@@ -147,7 +148,8 @@ class NoConnectionDnsHandle(
      */
     override fun isSameHandle(otherHandle: DnsHandle): Boolean = otherHandle is CaptivePortalUdpHandle
 
-    override fun usesLocalDns(): Boolean = false
+    override fun isPrimary(): Boolean = false
+
 
     class ConnectivityCallback(
         private val packetProxy: PacketProxy,

@@ -36,9 +36,10 @@ public final class DnsProxyBypass extends PacketProxy {
             final List<? extends DnsHandle> proxyBypassHandles,
             final DnsHandle dnsHandle) {
         // Builds a new mutable list, so the caller's list is never modified by the append below.
-        final List<DnsHandle> l = e.s.h.o0(proxyBypassHandles);
+        final List<DnsHandle> l = kotlin.collections.CollectionsKt.toMutableList(proxyBypassHandles);
         l.add(dnsHandle);
         // Returns the result through e.s.h.j0 rather than handing out the mutable working list.
-        return e.s.h.j0(l);
+        return kotlin.collections.CollectionsKt.toList(l);
+
     }
 }

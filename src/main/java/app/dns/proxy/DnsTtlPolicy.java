@@ -2,8 +2,8 @@ package app.dns.proxy;
 
 import android.content.Context;
 
-import com.example.app.core.settings.SettingsStore;
-import com.example.common.AppSettings;
+import app.settings.SettingsStore;
+import app.settings.AppSettings;
 import com.example.handle.DnsCacheControl;
 
 import org.minidns.dnsmessage.DnsMessage;
@@ -13,14 +13,15 @@ import org.minidns.record.Record;
 
 public final class DnsTtlPolicy implements DnsCacheControl {
     public DnsTtlPolicy(Context context) {
-        SettingsStore settings = AppSettings.getSettings(context);
+        SettingsStore settings = AppSettings.get(context);
         // The settings hold int values, widened to long, for example 300 becomes 300L; both TTLs
         // are read once here, so later setting changes need a new instance.
-        long positive = settings.positiveTtlSetting.getValue(settings, SettingsStore.delegatedProperties[34]).intValue();
+        long positive = settings.getPositiveTtl();
         this.positiveTtl = positive;
 
-        SettingsStore negativeSettings = AppSettings.getSettings(context);
-        long negative = negativeSettings.negativeTtlSetting.getValue(negativeSettings, SettingsStore.delegatedProperties[35]).intValue();
+        SettingsStore negativeSettings = AppSettings.get(context);
+        long negative = negativeSettings.getNegativeTtl();
+
         this.negativeTtl = negative;
     }
 

@@ -2,13 +2,17 @@ package app.dns.proxy;
 
 import android.content.Context;
 
-import app.common.util.reflect.ReflectionUtil;
+import kotlin.collections.CollectionsKt;
 import app.dns.main.DebugNotifier;
-import app.dns.main.ErrorUtils;
+import kotlin.ExceptionsKt;
 import app.proxy.net.ErrorListener;
 import app.proxy.net.ForwardedPacket;
 import app.proxy.net.ProxyLogger;
-import app.dns.settings.AppSettings;
+import app.settings.AppSettings;
+import kotlin.jvm.functions.Function0;
+import kotlin.random.Random;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,22 +37,22 @@ public final class VpnLogger extends ProxyLogger implements ErrorListener {
     public VpnLogger(final Context context) {
         // Advanced logging takes precedence over plain logging: FINE if advanced, else INFO if
         // enabled, else OFF.
-        super(AppSettings.getPreferences(context).getAdvancedLogging() ? Level.FINE : AppSettings.getPreferences(context).getLoggingEnabled() ? Level.INFO : Level.OFF);
+        super(AppSettings.get(context).getAdvancedLogging() ? Level.FINE : AppSettings.get(context).getLoggingEnabled() ? Level.INFO : Level.OFF);
         this.context = context;
         // Random lowercase letters, one per value of the range
-        final e.a0.a range = new e.a0.c(0, 5);
+        final IntProgression range = new IntRange(0, 5);
         // The capacity is only a presizing hint; the loop below fills the list, whatever the hint
         // is.
-        final ArrayList<Character> letters = new ArrayList<>(ReflectionUtil.sizeOrDefault(range, 10));
+        final ArrayList<Character> letters = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
         final Iterator<Integer> iterator = range.iterator();
         while (iterator.hasNext()) {
             iterator.next();
             // Picks a lowercase ASCII letter, since 97 is 'a' and 122 is 'z'.
-            letters.add((char) e.z.c.g.d(97, 122));
+            letters.add((char) Random.Default.nextInt(97, 122));
         }
         // Joins the letters with no separator, giving a short random tag that tells this logger's
         // messages apart.
-        this.tag = e.s.h.D(letters, "", null, null, 0, null, null, 62);
+        this.tag = CollectionsKt.joinToString(letters, "", "", "", -1, "...", null);
     }
 
     /**
@@ -61,7 +65,7 @@ public final class VpnLogger extends ProxyLogger implements ErrorListener {
             // Logs only when INFO is at or above the configured minimum level, so OFF or a level
             // above INFO suppresses it.
             if (compareLevels(lv, super.minLevel) >= 0) {
-                DebugNotifier.log(context, "A request failed: " + ErrorUtils.INSTANCE.formatError(stateFailIfNull), tag + ", VPN-LIBRARY");
+                DebugNotifier.log(context, "A request failed: " + ExceptionsKt.stackTraceToString(stateFailIfNull), tag + ", VPN-LIBRARY");
             }
         }
     }
@@ -78,7 +82,7 @@ public final class VpnLogger extends ProxyLogger implements ErrorListener {
         } else {
             final Level lv = Level.INFO;
             if (compareLevels(lv, super.minLevel) >= 0) {
-                DebugNotifier.log(context, ErrorUtils.INSTANCE.formatError(ex), tag + ", VPN-LIBRARY, " + level);
+                DebugNotifier.log(context, ExceptionsKt.stackTraceToString(ex), tag + ", VPN-LIBRARY, " + level);
             }
         }
     }
@@ -96,7 +100,8 @@ public final class VpnLogger extends ProxyLogger implements ErrorListener {
      * Logs the given [messageSupplier] using the context.
      */
     @Override
-    public void logLazy(final e.x.b.a<String> messageSupplier, final Level level) {
-        DebugNotifier.log(context, messageSupplier.c(), tag + ", VPN-LIBRARY, " + level);
+    public void logLazy(final Function0<String> messageSupplier, final Level level) {
+        DebugNotifier.log(context, messageSupplier.invoke(), tag + ", VPN-LIBRARY, " + level);
+
     }
 }

@@ -40,6 +40,8 @@ public final class PacketBuffer {
       ForwardedPacketStore store = this.forwardedPacketStore;
       // A released store (see clear) is skipped, but the socket counters still change.
       if(store != null) store.addPacket(futureAnswer);
+      this.slots[futureAnswer.writeToken.sequence] = futureAnswer;
+
       ++trafficStats.openSockets;
       ++trafficStats.totalSockets;
    }

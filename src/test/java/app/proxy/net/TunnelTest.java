@@ -52,14 +52,14 @@ public class TunnelTest {
         @Override public Throwable takeError() { return cancelled ? new IllegalStateException("cancelled") : null; }
     }
 
-    static TunnelController controller(PacketHandler handler, TrafficStats stats) {
+    public static TunnelController controller(PacketHandler handler, TrafficStats stats) {
         return new TunnelController(handler, stats, new ProxyConfig.SocketProtector() {
             @Override public void protectDatagram(java.net.DatagramSocket socket) { }
             @Override public void protectSocket(java.net.Socket socket) { }
         }, null, null);
     }
 
-    static byte[] read(FileDescriptor fd) throws Exception {
+    public static byte[] read(FileDescriptor fd) throws Exception {
         StructPollfd poll = new StructPollfd();
         poll.fd = fd;
         poll.events = (short) OsConstants.POLLIN;

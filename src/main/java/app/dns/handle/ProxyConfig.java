@@ -1,0 +1,7 @@
+package app.dns.handle;
+
+/**
+ * Cache slot of the packet proxy.
+ */
+public interface ProxyConfig {
+}
