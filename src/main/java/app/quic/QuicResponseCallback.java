@@ -5,7 +5,7 @@ import app.proxy.net.ForwardedPacket;
 import app.proxy.net.ReceivedAnswer;
 import app.proxy.net.WriteToken;
 
-import e.x.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public class QuicResponseCallback extends ForwardedPacket {
 
@@ -16,14 +16,15 @@ public class QuicResponseCallback extends ForwardedPacket {
 
     public QuicResponseCallback(WriteToken writeToken, ResponseData data, Integer queryId) {
         super(writeToken);
-        j.e(writeToken, "deviceWriteToken");
-        j.e(data, "dataHolder");
+        Intrinsics.checkNotNullParameter(writeToken, "deviceWriteToken");
+        Intrinsics.checkNotNullParameter(data, "dataHolder");
         this.dataHolder = data;
         this.queryId = queryId;
     }
 
     @Override
-    public boolean isStreaming() {
+    public boolean isPollable() {
+
         return false;
     }
 

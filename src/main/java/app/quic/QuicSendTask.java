@@ -1,13 +1,15 @@
 package app.quic;
 
-import app.proxy.common.util.ChannelUtils;
+import app.proxy.core.util.ChannelUtils;
 import app.proxy.net.ErrorListener;
 import app.proxy.net.PacketBuffer;
 import app.proxy.net.PacketHandler;
 import app.proxy.net.ProxyConfig;
 import app.proxy.net.WriteToken;
 
-import e.x.c.j;
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import org.minidns.dnsmessage.DnsMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,9 +21,9 @@ import java.net.URL;
 public final class QuicSendTask implements Runnable {
     public final QuicUpstream upstream;
     public final WriteToken deviceToken;
-    public final t.a.c.a dnsMessage;
+    public final DnsMessage dnsMessage;
 
-    public QuicSendTask(QuicUpstream upstream, WriteToken deviceToken, t.a.c.a dnsMessage) {
+    public QuicSendTask(QuicUpstream upstream, WriteToken deviceToken, DnsMessage dnsMessage) {
         this.upstream = upstream;
         this.deviceToken = deviceToken;
         this.dnsMessage = dnsMessage;
@@ -31,10 +33,10 @@ public final class QuicSendTask implements Runnable {
     public final void run() {
         QuicUpstream upstream = this.upstream;
         WriteToken deviceToken = this.deviceToken;
-        t.a.c.a dnsMessage = this.dnsMessage;
-        j.e(upstream, "this$0");
-        j.e(deviceToken, "$deviceWriteToken");
-        j.e(dnsMessage, "$dnsMessage");
+        DnsMessage dnsMessage = this.dnsMessage;
+        Intrinsics.checkNotNullParameter(upstream, "this$0");
+        Intrinsics.checkNotNullParameter(deviceToken, "$deviceWriteToken");
+        Intrinsics.checkNotNullParameter(dnsMessage, "$dnsMessage");
         URL url;
         try {
             url = new URL(upstream.currentServer.buildUrl(false));
@@ -55,7 +57,7 @@ public final class QuicSendTask implements Runnable {
             // The callback is queued before any network I/O. It reads the shared ResponseData and
             // reports nothing final until success is set.
             if (packetHandler != null && (packetBuffer = packetHandler.tunnel) != null) {
-                packetBuffer.addAnswer(new QuicResponseCallback(deviceToken, data, dnsMessage.a_4));
+                packetBuffer.addAnswer(new QuicResponseCallback(deviceToken, data, dnsMessage.id));
             }
             connection.setConnectTimeout(upstream.connectTimeout);
             connection.setRequestMethod("POST");
@@ -67,13 +69,13 @@ public final class QuicSendTask implements Runnable {
             connection.setReadTimeout((int) (upstream.connectTimeout * 1.5));
             closeInputStream = true;
             OutputStream outputStream = connection.getOutputStream();
-            outputStream.write(dnsMessage.f());
+            outputStream.write(dnsMessage.toArray());
             outputStream.flush();
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
                 InputStream inputStream = connection.getInputStream();
-                j.d(inputStream, "connection.inputStream");
-                byte[] body = b.d.a.b.a.b3(inputStream);
+                Intrinsics.checkNotNullExpressionValue(inputStream, "connection.inputStream");
+                byte[] body = ByteStreamsKt.readBytes(inputStream);
                 // A 200 response with an empty body is stored as a null body plus an exception, so
                 // the callback never treats zero bytes as an answer.
                 if (body.length == 0) {
@@ -87,9 +89,9 @@ public final class QuicSendTask implements Runnable {
                 // For any status other than 200 the body is read and dropped, and only the status
                 // code is kept as the error.
                 InputStream inputStream = connection.getInputStream();
-                j.d(inputStream, "connection.inputStream");
-                b.d.a.b.a.b3(inputStream);
-                data.exception = new IllegalStateException(j.j("Server returned status code ", Integer.valueOf(responseCode)));
+                Intrinsics.checkNotNullExpressionValue(inputStream, "connection.inputStream");
+                ByteStreamsKt.readBytes(inputStream);
+                data.exception = new IllegalStateException(Intrinsics.stringPlus("Server returned status code ", Integer.valueOf(responseCode)));
             }
         } catch (IOException ioException) {
             // After an I/O failure the error stream is drained and closed. Failures while doing so
@@ -98,7 +100,7 @@ public final class QuicSendTask implements Runnable {
                 try {
                     InputStream errorStream = connection.getErrorStream();
                     if (errorStream != null) {
-                        b.d.a.b.a.b3(errorStream);
+                        ByteStreamsKt.readBytes(errorStream);
                         errorStream.close();
                     }
                 } catch (Throwable ignored) {
@@ -121,7 +123,8 @@ public final class QuicSendTask implements Runnable {
                 try {
                     InputStream inputStream = connection.getInputStream();
                     if (inputStream != null) {
-                        o.r.m.b(inputStream);
+                        inputStream.close();
+
                     }
                 } catch (Throwable ignored) {
                 }

@@ -8,11 +8,11 @@ import app.dns.handle.ServerEntry;
 import app.proxy.net.WriteToken;
 import app.proxy.upstream.Engine;
 
-import e.q_2;
-import e.x.b.l;
-import e.x.b.p_2;
-import e.x.c.i;
-import e.x.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +23,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import q.a.w0;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.minidns.dnsmessage.DnsMessage;
 
 public abstract class QuicUpstream extends DnsHandle {
     public final Engine engine;
@@ -41,19 +46,19 @@ public abstract class QuicUpstream extends DnsHandle {
     public static AtomicBoolean serversPopulated = new AtomicBoolean(false);
 
     static {
-        final class AddServerReference extends i implements p_2 {
+        final class AddServerReference extends FunctionReferenceImpl implements Function2 {
             @Override
-            public Object h(Object id, Object entry) {
+            public Object invoke(Object id, Object entry) {
                 int intValue = ((Number) id).intValue();
                 ServerEntry serverEntry = (ServerEntry) entry;
-                Objects.requireNonNull((ServerRegistry) h);
+                Objects.requireNonNull((ServerRegistry) receiver);
                 Map servers = QuicUpstream.servers;
                 // A duplicate id is rejected instead of replacing the existing entry.
                 if (servers.containsKey(intValue)) {
-                    throw new IllegalStateException(j.j("ID already in use: ", Integer.valueOf(intValue)));
+                    throw new IllegalStateException(Intrinsics.stringPlus("ID already in use: ", Integer.valueOf(intValue)));
                 }
                 servers.put(intValue, serverEntry);
-                return q_2.a;
+                return Unit.INSTANCE;
             }
 
             AddServerReference(ServerRegistry registry) {
@@ -63,18 +68,18 @@ public abstract class QuicUpstream extends DnsHandle {
         }
         AddServerReference addServer = new AddServerReference(serverRegistry);
         AtomicBoolean serversPopulated = QuicUpstream.serversPopulated;
-        j.e(serverRegistry, "<this>");
-        j.e(addServer, "addServer");
-        j.e(serversPopulated, "knownServersPopulated");
+        Intrinsics.checkNotNullParameter(serverRegistry, "<this>");
+        Intrinsics.checkNotNullParameter(addServer, "addServer");
+        Intrinsics.checkNotNullParameter(serversPopulated, "knownServersPopulated");
         // Starts loading the known servers in the background, so readers must wait for
         // serversPopulated.
-        e.a.a.a.t0.m.j1.c.Y(w0.f, null, null, new KnownServersLoader(addServer, serversPopulated, null), 3, null);
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new KnownServersLoader(addServer, serversPopulated, null));
     }
 
     public QuicUpstream(List<? extends QuicUpstreamAddress> serverConfigurations, int connectTimeout, Engine engine) {
         super(false, false, 3);
-        j.e(serverConfigurations, "serverConfigurations");
-        j.e(engine, "engine");
+        Intrinsics.checkNotNullParameter(serverConfigurations, "serverConfigurations");
+        Intrinsics.checkNotNullParameter(engine, "engine");
         this.connectTimeout = connectTimeout;
         this.engine = engine;
         // Keeps 3 core threads and allows up to 15. Idle threads above the core count stop after 5
@@ -94,11 +99,11 @@ public abstract class QuicUpstream extends DnsHandle {
     }
 
     @Override
-    public void forwardDnsQuestion(WriteToken writeToken, t.a.c.a dnsMessage, Envelope envelope, Destination destination) {
-        j.e(writeToken, "deviceWriteToken");
-        j.e(dnsMessage, "dnsMessage");
-        j.e(envelope, "originalEnvelope");
-        j.e(destination, "realDestination");
+    public void forwardDnsQuestion(WriteToken writeToken, DnsMessage dnsMessage, Envelope envelope, Destination destination) {
+        Intrinsics.checkNotNullParameter(writeToken, "deviceWriteToken");
+        Intrinsics.checkNotNullParameter(dnsMessage, "dnsMessage");
+        Intrinsics.checkNotNullParameter(envelope, "originalEnvelope");
+        Intrinsics.checkNotNullParameter(destination, "realDestination");
         // Each question is sent by its own pool task; the envelope and destination are not used.
         this.executor.execute(new QuicSendTask(this, writeToken, dnsMessage));
 
@@ -106,7 +111,7 @@ public abstract class QuicUpstream extends DnsHandle {
 
     @Override
     public void attachPacketProxy(PacketProxy packetProxy) {
-        j.e(packetProxy, "packetProxy");
+        Intrinsics.checkNotNullParameter(packetProxy, "packetProxy");
         this.packetProxy = packetProxy;
     }
 
@@ -114,20 +119,21 @@ public abstract class QuicUpstream extends DnsHandle {
         public ServerRegistry() {
         }
 
-        public ServerRegistry(e.x.c.f marker) {
+        public ServerRegistry(DefaultConstructorMarker marker) {
         }
 
         // Waits until the known servers are loaded (-1 waits without limit), then hands them to the block
-        public final <T> T withServers(int waitUntilPopulatedMaxMillis, l<? super Map<Integer, ? extends ServerEntry<QuicUpstreamAddress>>, ? extends T> block) {
+        public final <T> T withServers(int waitUntilPopulatedMaxMillis, Function1<? super Map<Integer, ? extends ServerEntry<QuicUpstreamAddress>>, ? extends T> block) {
             try {
-                j.e(block, "block");
+                Intrinsics.checkNotNullParameter(block, "block");
                 long startTime = System.currentTimeMillis();
                 // Polls every millisecond. After the time limit runs out, the block still runs on
                 // a map that may be only partly filled.
                 while (!QuicUpstream.serversPopulated.get() && (waitUntilPopulatedMaxMillis == -1 || System.currentTimeMillis() - startTime < ((long) waitUntilPopulatedMaxMillis))) {
                     Thread.sleep(1);
                 }
-                return block.g(QuicUpstream.servers);
+                return block.invoke(QuicUpstream.servers);
+
             } catch (InterruptedException e) {
                 // Rethrows the interrupt as-is; the thread's interrupt flag stays cleared.
                 throw sneakyThrow(e);

@@ -3,7 +3,8 @@ package app.quic;
 import app.dns.handle.Destination;
 import app.proxy.upstream.UpstreamAddress;
 
-import e.x.c.j;
+import app.text.util.StringHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 
@@ -15,8 +16,8 @@ public class QuicUpstreamAddress extends UpstreamAddress {
     public static final QuicUpstreamAddress NONE = null;
 
     static {
-        j.e("QuicUpstreamAddress", "typeToken");
-        j.e(QuicUpstreamAddressDecoder.instance, "decode");
+        Intrinsics.checkNotNullParameter("QuicUpstreamAddress", "typeToken");
+        Intrinsics.checkNotNullParameter(QuicUpstreamAddressDecoder.instance, "decode");
         // Registered when the class loads, so decoding this type token works only after
         // QuicUpstreamAddress has been initialised.
         Destination.decoders.put("QuicUpstreamAddress", QuicUpstreamAddressDecoder.instance);
@@ -36,7 +37,8 @@ public class QuicUpstreamAddress extends UpstreamAddress {
 
     @Override
     public String toString() {
-        return b.b.a.a.a.i("QuicUpstreamAddress(urlPath=").append(this.urlPath).append(") ").append(super.toString()).toString();
+        return StringHelper.newBuilder("QuicUpstreamAddress(urlPath=")
+.append(this.urlPath).append(") ").append(super.toString()).toString();
     }
 
     @Override

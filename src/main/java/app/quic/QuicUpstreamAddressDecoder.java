@@ -4,11 +4,11 @@ import app.proxy.upstream.UpstreamAddress;
 
 import com.google.gson.stream.JsonReader;
 
-import e.x.b.l;
-import e.x.c.j;
-import e.x.c.k;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class QuicUpstreamAddressDecoder extends k implements l {
+public final class QuicUpstreamAddressDecoder extends Lambda implements Function1 {
     public static final QuicUpstreamAddressDecoder instance = new QuicUpstreamAddressDecoder();
 
     public QuicUpstreamAddressDecoder() {
@@ -16,9 +16,10 @@ public final class QuicUpstreamAddressDecoder extends k implements l {
     }
 
     @Override
-    public Object g(Object input) {
+    public Object invoke(Object input) {
         JsonReader jsonReader = (JsonReader) input;
-        j.e(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
+
         UpstreamAddress upstreamAddress = UpstreamAddress.COMPANION;
         // A null result, meaning the JSON could not be read as an address, is passed on as null.
         UpstreamAddress address = UpstreamAddress.fromJson(jsonReader);

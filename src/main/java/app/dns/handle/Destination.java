@@ -3,7 +3,6 @@ package app.dns.handle;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +46,7 @@ public class Destination {
             try {
                 reader.skipValue();
             } catch (IOException e) {
-                throw new UncheckedIOException(e);
+                throw Destination.<RuntimeException>sneakyThrow(e);
             }
             return null;
         }
@@ -57,5 +56,10 @@ public class Destination {
     @Override
     public String toString() {
         return "Destination(host=" + host + ", port=" + port + ")";
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> E sneakyThrow(Throwable thrown) throws E {
+        throw (E) thrown;
     }
 }

@@ -38,12 +38,12 @@ public final class AddressFieldReader extends Lambda implements Function1 {
     @SneakyThrows
     public Object invoke(Object obj) {
         String addressName = (String) obj;
-        Intrinsics.e(addressName, "addressName");
-        if (Intrinsics.a(addressName, "typetoken")) {
+        Intrinsics.checkNotNullParameter(addressName, "addressName");
+        if (Intrinsics.areEqual(addressName, "typetoken")) {
             Ref.ObjectRef<String> objectRef = this.typeToken;
             String nextString = this.reader.nextString();
             objectRef.element = (String) nextString;
-        } else if (Intrinsics.a(addressName, "address")) {
+        } else if (Intrinsics.areEqual(addressName, "address")) {
             Ref.ObjectRef<Destination> objectRef2 = this.address;
             Destination companion = Destination.Companion;
             // The type token selects how the address value is decoded.

@@ -32,12 +32,12 @@ public final class NameDescriptionReader extends Lambda implements Function1 {
     @SneakyThrows
     public Object invoke(Object obj) {
         String it = (String) obj;
-        Intrinsics.e(it, "it");
-        if (Intrinsics.a(it, "name")) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        if (Intrinsics.areEqual(it, "name")) {
             Ref.ObjectRef<String> objectRef = this.name;
             String nextString = this.reader.nextString();
             objectRef.element = (String) nextString;
-        } else if (Intrinsics.a(it, "description")) {
+        } else if (Intrinsics.areEqual(it, "description")) {
             Ref.ObjectRef<String> objectRef2 = this.description;
             String nextString2 = this.reader.nextString();
             objectRef2.element = (String) nextString2;

@@ -52,12 +52,12 @@ public final class ServerEntryReader extends Lambda implements Function0 {
         if (obj == null) {
             dnsFilter = null;
         } else {
-            Intrinsics.c(obj);
+            Intrinsics.checkNotNull(obj);
             // The lookup by name comes first, so a known name never turns into a custom entry even
             // when a description is present.
             dnsFilter = DnsCapabilities.findByName((String) name.element);
             if (dnsFilter == null) {
-                Intrinsics.c(name.element);
+                Intrinsics.checkNotNull(name.element);
                 // The description may be null when the entry has no description field.
                 dnsFilter = new CustomDnsCapability((String) name.element, (String) description.element);
             }

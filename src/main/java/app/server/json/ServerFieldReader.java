@@ -54,7 +54,7 @@ public final class ServerFieldReader extends Lambda implements Function1 {
     @SneakyThrows
     public Object invoke(Object obj) {
         String it = (String) obj;
-        Intrinsics.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         switch (it) {
             case "priority":
                 // nextInt throws when the value is not a number that fits an int.

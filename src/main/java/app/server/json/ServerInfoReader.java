@@ -57,33 +57,33 @@ public final class ServerInfoReader extends Lambda implements Function0 {
         // then supported protocols. The first one missing decides the error message.
         if (experimental.element == null) {
             if (dnsServerInformationTypeAdapter.strict) {
-                throw new IllegalArgumentException(Intrinsics.j("Experimental flag missing for server at ", jsonReader.getPath()));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Experimental flag missing for server at ", jsonReader.getPath()));
             }
             serverConfig = null;
         } else if (addressHolder.element == null) {
             if (dnsServerInformationTypeAdapter.strict) {
-                throw new IllegalArgumentException(Intrinsics.j("Address missing for server at ", jsonReader.getPath()));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Address missing for server at ", jsonReader.getPath()));
             }
             serverConfig = null;
         } else if (preferredProtocol.element == null) {
             if (dnsServerInformationTypeAdapter.strict) {
-                throw new IllegalArgumentException(Intrinsics.j("Preferred protocol missing for server at ", jsonReader.getPath()));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Preferred protocol missing for server at ", jsonReader.getPath()));
             }
             serverConfig = null;
         } else if (arrayList.isEmpty()) {
             if (dnsServerInformationTypeAdapter.strict) {
-                throw new IllegalArgumentException(Intrinsics.j("Supported protocols is empty for server at ", jsonReader.getPath()));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Supported protocols is empty for server at ", jsonReader.getPath()));
             }
             serverConfig = null;
         } else {
             int priority = intRef.element;
-            Intrinsics.c(addressHolder.element);
+            Intrinsics.checkNotNull(addressHolder.element);
             Destination address = addressHolder.element;
-            Intrinsics.c(preferredProtocol.element);
+            Intrinsics.checkNotNull(preferredProtocol.element);
             Protocol protocol = preferredProtocol.element;
             // Physical location is optional and may stay null.
             String location = physicalLocation.element;
-            Intrinsics.c(experimental.element);
+            Intrinsics.checkNotNull(experimental.element);
             boolean isExperimental = experimental.element;
             serverConfig = new ServerConfig<>(priority, address, arrayList, protocol, location, isExperimental);
         }

@@ -65,7 +65,7 @@ public final class ServerPropertyReader extends Lambda implements Function1 {
     @SneakyThrows
     public Object invoke(Object obj) {
         String specificationName = (String) obj;
-        Intrinsics.e(specificationName, "specificationName");
+        Intrinsics.checkNotNullParameter(specificationName, "specificationName");
         // Names are matched exactly, so these cases only catch keys already in lowercase.
         switch (specificationName) {
             case "isfree":
@@ -108,7 +108,7 @@ public final class ServerPropertyReader extends Lambda implements Function1 {
                 } else if (jsonReader.peek() != JsonToken.NULL && dnsServerInformationTypeAdapter.strict) {
                     // Reports the JSON path so a strict-mode failure points at the offending
                     // value.
-                    throw new IllegalArgumentException(Intrinsics.j("Malformed URL at ", jsonReader.getPath()));
+                    throw new IllegalArgumentException(Intrinsics.stringPlus("Malformed URL at ", jsonReader.getPath()));
                 } else {
                     jsonReader.skipValue();
                 }
