@@ -94,7 +94,9 @@ public class ShadowSocketDescriptor extends ShadowParcelFileDescriptor {
         FileDescriptor fd = own();
         if (fd != null) {
             Libc.closeFd(fd);
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(real, "mGuard"), "close");
         } else {
+
             super.close();
         }
     }
