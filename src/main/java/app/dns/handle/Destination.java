@@ -59,7 +59,7 @@ public class Destination {
     }
 
     @SuppressWarnings("unchecked")
-    private static <E extends Throwable> E sneakyThrow(Throwable thrown) throws E {
+    protected static <E extends Throwable> E sneakyThrow(Throwable thrown) throws E {
         throw (E) thrown;
     }
 }

@@ -77,12 +77,7 @@ public class UpstreamAddress extends Destination {
             }
             return new UpstreamAddress(host, port, urlPath, addresses, null, (port == 0 ? 2 : 0) | (urlPath == null ? 4 : 0));
         } catch (IOException e) {
-            throw UpstreamAddress.<RuntimeException>sneakyThrow(e);
+            throw Destination.<RuntimeException>sneakyThrow(e);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <E extends Throwable> E sneakyThrow(Throwable thrown) throws E {
-        throw (E) thrown;
     }
 }
