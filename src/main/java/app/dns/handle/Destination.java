@@ -53,11 +53,6 @@ public class Destination {
         return decoder.invoke(reader);
     }
 
-    @Override
-    public String toString() {
-        return "Destination(host=" + host + ", port=" + port + ")";
-    }
-
     @SuppressWarnings("unchecked")
     protected static <E extends Throwable> E sneakyThrow(Throwable thrown) throws E {
         throw (E) thrown;

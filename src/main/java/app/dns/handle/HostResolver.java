@@ -57,9 +57,4 @@ public final class HostResolver {
     public static List<InetAddress> resolve$default(HostResolver resolver, boolean ipv4, boolean ipv6, int mask, Object unused) {
         return resolver.resolve((mask & 1) != 0 || ipv4, (mask & 2) != 0 || ipv6);
     }
-
-    @Override
-    public String toString() {
-        return "HostResolver(host=" + host + ", addresses=" + (address != null ? List.of(address.getHostAddress()) : fixedAddresses) + ")";
-    }
 }
