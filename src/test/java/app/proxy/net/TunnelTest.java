@@ -82,13 +82,15 @@ public class TunnelTest {
         assertEquals("cba", new String(read(pair[1])));
         new FileOutputStream(pair[1]).write("xy".getBytes());
         assertEquals("yx", new String(read(pair[1])));
-        assertEquals(2, stats.packetsReceivedFromDevice);
-        assertEquals(2, stats.packetsSentToDevice);
-        assertEquals(5, stats.bytesSentToDevice);
 
         tunnel.stop2();
         poll.join(5000);
         nonPollable.join(5000);
+        // Read once the loops have ended: the counters move just after each device write.
+        assertEquals(2, stats.packetsReceivedFromDevice);
+        assertEquals(2, stats.packetsSentToDevice);
+        assertEquals(5, stats.bytesSentToDevice);
+
         assertFalse(poll.isAlive());
         assertFalse(nonPollable.isAlive());
         assertTrue(handler.closed);
