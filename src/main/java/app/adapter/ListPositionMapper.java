@@ -63,7 +63,6 @@ public class ListPositionMapper<T> extends PositionMapper<T> {
     // Bit 2 of the mask selects the default (empty) non-source positions
     public ListPositionMapper( List list, Collection collection, int mask) {
         super((mask & 2) != 0 ? kotlin.collections.EmptyList.INSTANCE : collection);
-
         this.items = (List<T>) list;
     }
 }

@@ -6,7 +6,6 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Notifies the adapter's observers that count items from position were inserted; meant to run on
-
  * the UI thread.
  */
 public final class NotifyRangeRemoved extends Lambda<Unit> implements Function0<Unit> {

@@ -12,6 +12,5 @@ public final class PositionComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
         return kotlin.comparisons.ComparisonsKt.compareValues(((Number)first).intValue(), ((Number)second).intValue());
-
     }
 }

@@ -2,7 +2,6 @@ package app.adapter;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 

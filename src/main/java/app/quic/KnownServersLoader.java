@@ -91,6 +91,5 @@ public final class KnownServersLoader extends SuspendLambda implements Function2
         // Set last, so waiters in withServers see every entry registered above.
         this.populated.set(true);
         return Unit.INSTANCE;
-
     }
 }

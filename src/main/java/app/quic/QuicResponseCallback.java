@@ -24,7 +24,6 @@ public class QuicResponseCallback extends ForwardedPacket {
 
     @Override
     public boolean isPollable() {
-
         return false;
     }
 

@@ -124,7 +124,6 @@ public final class QuicSendTask implements Runnable {
                     InputStream inputStream = connection.getInputStream();
                     if (inputStream != null) {
                         inputStream.close();
-
                     }
                 } catch (Throwable ignored) {
                 }

@@ -133,7 +133,6 @@ public abstract class QuicUpstream extends DnsHandle {
                     Thread.sleep(1);
                 }
                 return block.invoke(QuicUpstream.servers);
-
             } catch (InterruptedException e) {
                 // Rethrows the interrupt as-is; the thread's interrupt flag stays cleared.
                 throw sneakyThrow(e);

@@ -37,8 +37,7 @@ public class QuicUpstreamAddress extends UpstreamAddress {
 
     @Override
     public String toString() {
-        return StringHelper.newBuilder("QuicUpstreamAddress(urlPath=")
-.append(this.urlPath).append(") ").append(super.toString()).toString();
+        return StringHelper.newBuilder("QuicUpstreamAddress(urlPath=").append(this.urlPath).append(") ").append(super.toString()).toString();
     }
 
     @Override

@@ -19,7 +19,6 @@ public final class QuicUpstreamAddressDecoder extends Lambda implements Function
     public Object invoke(Object input) {
         JsonReader jsonReader = (JsonReader) input;
         Intrinsics.checkNotNullParameter(jsonReader, "reader");
-
         UpstreamAddress upstreamAddress = UpstreamAddress.COMPANION;
         // A null result, meaning the JSON could not be read as an address, is passed on as null.
         UpstreamAddress address = UpstreamAddress.fromJson(jsonReader);

@@ -47,7 +47,8 @@ public class DnsHelpersTest {
 
     @Test
     public void capabilitiesAreFoundByNameIgnoringCase() {
-        assertSame(DnsCapabilities.BlockMaliciousCapability.INSTANCE, DnsCapabilities.findByName("block_ads"));
+        assertSame(DnsCapabilities.BlockAdsCapability.INSTANCE, DnsCapabilities.findByName("block_ads"));
+        assertSame(DnsCapabilities.BlockMalwareCapability.INSTANCE, DnsCapabilities.findByName("BLOCK_MALWARE"));
         assertSame(DnsCapabilities.DnssecCapability.INSTANCE, DnsCapabilities.findByName(DnsCapabilities.DnssecCapability.INSTANCE.getName().toLowerCase()));
         assertNull(DnsCapabilities.findByName("NO_SUCH_THING"));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.ParcelFileDescriptor;
 
 import app.dns.handle.CaptivePortalUdpHandle;
@@ -33,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ import org.minidns.dnsmessage.DnsMessage;
 import org.minidns.record.A;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.HostsTable;
 import stubs.UdpDnsServer;
@@ -114,8 +118,8 @@ public class PacketProxyTest {
         assertEquals(7, answer.id);
         assertEquals(DnsMessage.RESPONSE_CODE.REFUSED, answer.responseCode);
 
-        // The probe gets 302, not 204: every question goes to the network's DNS server.
-        probe.set(302);
+        // A portal's 511, not 204: every question goes to the network's DNS server.
+        probe.set(511);
         for (int i = 0; i < 500 && !captive.bypassEnabled; i++) Thread.sleep(10);
         assertTrue(captive.bypassEnabled);
         send(end, devicePacket(query(8, "portal.test")));
@@ -149,6 +153,14 @@ public class PacketProxyTest {
             }
         }
         assertEquals(List.of("DNSHANDLE SERVER_FAIL"), delivered);
+        // With a check interval, the handle sees the network come back with no callback.
+        NoConnectionDnsHandle checked = new NoConnectionDnsHandle(connectivity, NoConnectionDnsHandle.Behavior.DROP_PACKETS, null, 10L, CoroutineScopeKt.CoroutineScope(Dispatchers.getUnconfined()));
+        new DnsProxyBypass(new MainHandle(), List.of(checked), null, source, null);
+        open.add(checked::cleanup);
+        assertTrue(checked.shouldHandleDestination(InetAddress.getLoopbackAddress(), 53));
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (int i = 0; i < 500 && checked.shouldHandleDestination(InetAddress.getLoopbackAddress(), 53); i++) Thread.sleep(10);
+        assertFalse(checked.shouldHandleDestination(InetAddress.getLoopbackAddress(), 53));
     }
 
     @Test

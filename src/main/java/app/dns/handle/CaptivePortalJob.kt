@@ -17,7 +17,6 @@ class CaptivePortalJob(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = run()
 
-
     suspend fun run() {
         // The first probe waits one check interval, so nothing is requested the moment the job
         // starts.
@@ -35,10 +34,8 @@ class CaptivePortalJob(
                 connection.readTimeout = handle.timeoutMillis
                 connection.useCaches = false
 
-                // Reading the stream forces the request so a network failure surfaces here as
+                // Reading the response code forces the request so a network failure surfaces here as
                 // IOException.
-                connection.inputStream
-
                 // A response code other than the expected one enables the bypass,
                 // the expected one disables it again.
                 handle.bypassEnabled = connection.responseCode != handle.expectedStatusCode

@@ -176,6 +176,5 @@ public final class CaptivePortalUdpHandle extends DnsHandle {
         owner = null;
         running = false;
         checkJob.cancel((java.util.concurrent.CancellationException) null);
-
     }
 }

@@ -2,7 +2,6 @@ package app.dns.handle;
 
 import kotlin.jvm.internal.Intrinsics;
 
-
 /**
  * Equality and hash use both name and description. Description may be null; name may not.
  */

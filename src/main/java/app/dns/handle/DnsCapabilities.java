@@ -34,7 +34,6 @@ public final class DnsCapabilities {
 
             // Stops at the first match; later entries are not examined.
             if (StringsKt.equals(capability.getName(), name, true)) {
-
                 return capability;
             }
         }
@@ -48,7 +47,7 @@ public final class DnsCapabilities {
      */
     public static final class BlockMaliciousCapability implements DnsFilter {
         public static final BlockMaliciousCapability INSTANCE = new BlockMaliciousCapability();
-        public final CapabilityInfo info = (new CapabilityInfo("BLOCK_ADS", "Describes the ability of a Dns server to block malicious domains, without specifying exactly what is blocked"));
+        public final CapabilityInfo info = (new CapabilityInfo("BLOCK_MALICIOUS", "Describes the ability of a Dns server to block malicious domains, without specifying exactly what is blocked"));
 
         @Override
         public String getDescription() {
@@ -94,7 +93,7 @@ public final class DnsCapabilities {
 
     public static final class BlockMalwareCapability implements DnsFilter {
         public static final BlockMalwareCapability INSTANCE = new BlockMalwareCapability();
-        public final CapabilityInfo info = (new CapabilityInfo("BLOCK_ADS", "Describes the ability of a Dns server to block malware"));
+        public final CapabilityInfo info = (new CapabilityInfo("BLOCK_MALWARE", "Describes the ability of a Dns server to block malware"));
 
         @Override
         public String getDescription() {

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.minidns.dnsmessage.DnsMessage
 
@@ -80,7 +81,7 @@ class NoConnectionDnsHandle(
             connectionCheckJob = coroutineScope.launch {
                 // Checking the job's own cancel flag lets stop() end the loop; delay also throws
                 // on cancellation.
-                while (connectionCheckJob?.isCancelled == false) {
+                while (isActive) {
                     delay(checkInterval)
                     packetProxy.tunnel?.proxy?.logger?.info("[NoConnectionDnsHandle] Running repeating connection check")
                     updateConnectionState(connectivityManager.activeNetworkInfo)
@@ -149,7 +150,6 @@ class NoConnectionDnsHandle(
     override fun isSameHandle(otherHandle: DnsHandle): Boolean = otherHandle is CaptivePortalUdpHandle
 
     override fun isPrimary(): Boolean = false
-
 
     class ConnectivityCallback(
         private val packetProxy: PacketProxy,

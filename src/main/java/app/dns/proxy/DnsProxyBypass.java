@@ -40,6 +40,5 @@ public final class DnsProxyBypass extends PacketProxy {
         l.add(dnsHandle);
         // Returns the result through e.s.h.j0 rather than handing out the mutable working list.
         return kotlin.collections.CollectionsKt.toList(l);
-
     }
 }

@@ -21,7 +21,6 @@ public final class DnsTtlPolicy implements DnsCacheControl {
 
         SettingsStore negativeSettings = AppSettings.get(context);
         long negative = negativeSettings.getNegativeTtl();
-
         this.negativeTtl = negative;
     }
 

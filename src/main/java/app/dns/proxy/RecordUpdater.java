@@ -48,7 +48,6 @@ public final class RecordUpdater implements Runnable {
                 }
             } else {
                 hostSourceDao.insert((HostSource)((Pair)element.getFirst()).getSecond());
-
                 Object id = ((Pair)element.getFirst()).getFirst();
                 if(id != null && cache.entries.containsKey(id)) {
                     Map<Integer, Integer> entries = cache.entries;

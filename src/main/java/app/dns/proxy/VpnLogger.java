@@ -102,6 +102,5 @@ public final class VpnLogger extends ProxyLogger implements ErrorListener {
     @Override
     public void logLazy(final Function0<String> messageSupplier, final Level level) {
         DebugNotifier.log(context, messageSupplier.invoke(), tag + ", VPN-LIBRARY, " + level);
-
     }
 }

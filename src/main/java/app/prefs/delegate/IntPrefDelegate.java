@@ -38,6 +38,5 @@ public final class IntPrefDelegate<PrefType extends SharedPreferences> extends N
         // The write goes through the store's edit with an IntPutEdit. Passing null removes the
         // key.
         BasePreferenceStore.edit(basePreferenceStore, null, new IntPutEdit(num, this), 1, null);
-
     }
 }

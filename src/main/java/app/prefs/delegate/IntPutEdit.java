@@ -35,7 +35,6 @@ public final class IntPutEdit extends Lambda implements Function2 {
         // for a removal.
         listener.invoke(this.delegate.key, this.value);
         return Unit.INSTANCE;
-
     }
 
     public IntPutEdit(Integer num, IntPrefDelegate intPrefDelegate) {

@@ -38,6 +38,5 @@ public final class LongPrefDelegate<PrefType extends SharedPreferences> extends 
         // The write goes through the store's edit with a LongPutEdit. Passing null removes the
         // key.
         BasePreferenceStore.edit(basePreferenceStore, null, new LongPutEdit(l, this), 1, null);
-
     }
 }

@@ -38,6 +38,5 @@ public final class StringPrefDelegate<PrefType extends SharedPreferences> extend
         // The write goes through the store's edit with a StringPutEdit. Passing null removes the
         // key.
         BasePreferenceStore.edit(basePreferenceStore, null, new StringPutEdit(str, this), 1, null);
-
     }
 }

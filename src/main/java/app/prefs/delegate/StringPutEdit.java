@@ -35,7 +35,6 @@ public final class StringPutEdit extends Lambda implements Function2 {
         // for a removal.
         listener.invoke(this.delegate.key, this.value);
         return Unit.INSTANCE;
-
     }
 
     public StringPutEdit(String str, StringPrefDelegate stringPrefDelegate) {

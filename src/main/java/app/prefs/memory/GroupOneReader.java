@@ -16,6 +16,5 @@ public final class GroupOneReader extends Lambda<String> implements Function1<Ma
     public String invoke(MatchResult match) {
         Intrinsics.checkNotNullParameter(match, "it");
         return (String) match.getGroupValues().get(1);
-
     }
 }

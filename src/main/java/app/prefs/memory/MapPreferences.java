@@ -176,7 +176,6 @@ public final class MapPreferences implements SharedPreferences {
             }
         }
         // The editor is given the map from h.p0, not data itself. Edits apply here only through
-
         // PersistEdit when apply or commit runs.
         return new MapEditor(MapsKt.toMutableMap(this.data), new PersistEdit());
     }
@@ -267,7 +266,6 @@ public final class MapPreferences implements SharedPreferences {
     public Set<String> getStringSet(String str, Set<String> set) {
         Intrinsics.checkNotNullParameter(str, "key");
         Set<String> stored = this.stringSetReader.invoke(this.data, str);
-
         if (stored != null) {
             return stored;
         }

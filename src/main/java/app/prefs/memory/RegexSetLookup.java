@@ -41,7 +41,6 @@ public final class RegexSetLookup extends Lambda<Set<String>> implements Functio
                 // Each match of extractPattern adds its group 1 text, so the regex needs at least
                 // one capturing group.
                 set = SequencesKt.toSet(SequencesKt.map(this.extractPattern.findAll(value.toString(), 0), GroupOneExtractor.INSTANCE));
-
             }
         }
         return set;

@@ -31,7 +31,6 @@ public final class StringSetLookup extends Lambda<Set<String>> implements Functi
             obj = null;
         } else {
             obj = CollectionsKt.toMutableSet(set);
-
         }
         return (Set) obj;
     }

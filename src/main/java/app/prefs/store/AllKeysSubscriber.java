@@ -22,6 +22,5 @@ public final class AllKeysSubscriber extends BasePreferenceStore.Subscriber {
     @Override
     public void onChanged(Map changes) {
         listener.invoke(this, changes);
-
     }
 }

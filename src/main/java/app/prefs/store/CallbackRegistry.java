@@ -15,5 +15,4 @@ import java.util.Map;
  */
 public final class CallbackRegistry {
     public final Map<Pair<Integer, Integer>, Function3<SharedPreferences, Integer, Integer, Unit>> callbacks = new LinkedHashMap<>();
-
 }

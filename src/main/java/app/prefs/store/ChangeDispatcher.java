@@ -53,6 +53,5 @@ public final class ChangeDispatcher extends Lambda implements Function3 {
             }
         }
         return Unit.INSTANCE;
-
     }
 }

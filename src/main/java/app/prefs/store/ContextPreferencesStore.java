@@ -49,7 +49,6 @@ public class ContextPreferencesStore extends BasePreferenceStore<SharedPreferenc
 
     @Override
     public Function3<SharedPreferences, Integer, Integer, Unit> getChangeListener() {
-
         return changeListener;
     }
 

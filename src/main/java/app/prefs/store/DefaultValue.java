@@ -16,7 +16,6 @@ public final class DefaultValue extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object key) {
-
         return defaultValue;
     }
 }

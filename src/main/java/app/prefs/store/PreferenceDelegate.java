@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import app.prefs.property.ConstantFunction;
 import app.prefs.property.DefaultedProperty;
-
 import app.prefs.property.NullDefaultProperty;
 
 import kotlin.jvm.functions.Function1;
@@ -43,7 +42,6 @@ public final class PreferenceDelegate<PrefType extends SharedPreferences, Type> 
 
     @Override
     public void setValue(BasePreferenceStore<PrefType> thisRef, KProperty<?> property, Type value) {
-
         setting.setValue(thisRef, property, value);
     }
 }

@@ -18,7 +18,6 @@ public class PreferencesStore extends BasePreferenceStore<SharedPreferences> {
     public PreferencesStore(SharedPreferences preferences, int version,
             Function3<? super SharedPreferences, ? super Integer, ? super Integer, Unit> changeListener) {
         // Records changes, batches them over 10 ms and runs tasks in the w0.f scope.
-
         super(version, true, 10, GlobalScope.INSTANCE);
         this.preferences = preferences;
         this.changeListener = (Function3<SharedPreferences, Integer, Integer, Unit>) changeListener;
@@ -26,7 +25,6 @@ public class PreferencesStore extends BasePreferenceStore<SharedPreferences> {
 
     @Override
     public Function3<SharedPreferences, Integer, Integer, Unit> getChangeListener() {
-
         return changeListener;
     }
 

@@ -24,6 +24,5 @@ public final class ForwardTask extends Lambda implements Function0 {
    public Object invoke() {
       this.owner.processHandles(this.pair.getSecond(), true);
       return Unit.INSTANCE;
-
    }
 }

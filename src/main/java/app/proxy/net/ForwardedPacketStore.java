@@ -55,7 +55,6 @@ public final class ForwardedPacketStore {
     }
 
     public final void releasePacket(ForwardedPacket of) {
-
         of.release();
     }
 

@@ -41,7 +41,6 @@ public final class PacketBuffer {
       // A released store (see clear) is skipped, but the socket counters still change.
       if(store != null) store.addPacket(futureAnswer);
       this.slots[futureAnswer.writeToken.sequence] = futureAnswer;
-
       ++trafficStats.openSockets;
       ++trafficStats.totalSockets;
    }
@@ -96,7 +95,6 @@ public final class PacketBuffer {
       }
       return null;
    }
-
 
    public final void removeAnswer(ForwardedPacket futureAnswer) {
       ForwardedPacketStore store = this.forwardedPacketStore;

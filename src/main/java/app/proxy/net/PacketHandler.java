@@ -10,7 +10,6 @@ public abstract class PacketHandler {
     /** Protection for the handler's own sockets, when it has one; cleared when the tunnel stops. */
     public ProxyConfig.SocketProtector protector;
 
-
     public abstract void onClosed();
 
     public abstract void onPacketError(ForwardedPacket packet, Throwable error);

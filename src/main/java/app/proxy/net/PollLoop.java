@@ -125,7 +125,6 @@ public final class PollLoop implements Runnable {
                             // empty collection means there is no channel work this round.
                             if (!((Collection) collectedEvents.getSecond()).isEmpty()) {
                                 poller.runWithRetry(new ForwardTask(poller, collectedEvents));
-
                             }
                             if (poller.hasEvent(outputPipe, OsConstants.POLLOUT)) {
                                 // The first DeviceStreamAction argument is 0 for the output stream

@@ -97,7 +97,6 @@ public class SocketReader<T extends Closeable> extends ForwardedPacket implement
 
    @Override
    public Answer getAnswer() {
-
       Answer answer;
       try {
          T channel = this.socket;

@@ -24,7 +24,6 @@ public class TrafficStats {
    public long totalSockets;
    public PacketBuffer tunnel;
 
-
    // Moving average; a new sample is first clamped to 0.3x..1.75x of the current value
    public final void updateSmoothedRate(long sample) {
       long current = this.smoothedRate;

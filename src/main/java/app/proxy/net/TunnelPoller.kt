@@ -328,7 +328,6 @@ open class TunnelPoller(
             closed = true
             running = false
             packetProxy.onClosed()
-
             cleanup()
             // While reconnecting, descriptors and queues are kept for the next start(). The tunnel
             // is still cleared and the streams closed.

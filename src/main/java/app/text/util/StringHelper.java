@@ -49,7 +49,6 @@ public class StringHelper {
      * that check instead of in the unboxing.
      */
     public static boolean getBooleanOrThrow(Flags.BooleanFlagField info, int address, String message) { Boolean value = info.get(address); Intrinsics.checkNotNullExpressionValue(value, message); return value; }
-
     public static String concatInt(String a, int value) { return a + value; }
     public static String concatIntSuffix(String a, int number, String b) { return a + number + b; }
     public static String concatIntPair(String prefix, int id, String middle, int nuid)

@@ -67,7 +67,7 @@ public final class ItemsObserver implements Observer {
         Function2 callback = this.owner.onItemRangeChanged;
         if (callback != null) {
           // Count is inclusive, so range 3..5 reports start 3, count 3.
-          callback.invoke(range.getFirst(), (range.getLast() - range.getFirst()) + 1);
+          callback.invoke(this.owner.reversed ? this.owner.items.size() - 1 - range.getLast() : range.getFirst(), (range.getLast() - range.getFirst()) + 1);
         } else {
           Intrinsics.throwUninitializedPropertyAccessException("onItemRangeChanged");
           throw null;

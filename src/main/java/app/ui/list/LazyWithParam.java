@@ -2,7 +2,6 @@ package app.ui.list;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -30,8 +30,7 @@ public final class LiveDataListAdapter<T> extends PositionMapper<T> {
     this.lifecycleOwner = lifecycleOwner;
     this.liveData = liveData;
     this.reversed = isReversed;
-    // The onReset argument is never stored, so this field is always null here.
-    this.onReset = null;
+    this.onReset = onResetDefault != 0 ? null : onReset;
     this.items = (List) EmptyList.INSTANCE;
   }
 
@@ -68,6 +67,5 @@ public final class LiveDataListAdapter<T> extends PositionMapper<T> {
 
   @Override
   public void invalidate() {
-
   }
 }

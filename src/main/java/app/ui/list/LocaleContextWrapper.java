@@ -30,7 +30,6 @@ public final class LocaleContextWrapper extends ContextWrapper {
     if (!Intrinsics.areEqual(language, "auto")) {
       String country = (String) CollectionsKt.getOrNull(StringsKt.split(language, new String[]{"_"}, false, 0), 1);
       Locale locale = country != null ? new Locale((String) StringsKt.split(language, new String[]{"_"}, false, 0).get(0), country) : new Locale(language);
-
       Intrinsics.checkNotNullParameter(newBase, "context");
       Intrinsics.checkNotNullParameter(locale, "newLocale");
       Configuration configuration = newBase.getResources().getConfiguration();

@@ -17,9 +17,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     Intrinsics.checkNotNullParameter(context, "context");
     // mask bit 2 selects the default spacing of 12
     int dp = (defaults & 2) != 0 ? 12 : spacingDp;
-    // The density factor is cast to int before multiplying, so fractional densities are truncated,
-    // e.g. 240 dpi gives 1.5 which becomes 1, so 12 dp gives 12 px.
-    this.spacing = dp * (int) (context.getResources().getDisplayMetrics().densityDpi / 160.0F);
+    this.spacing = (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0F));
   }
 
   @Override
@@ -34,7 +32,6 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     int position;
     if (holder != null) {
       position = holder.getAbsoluteAdapterPosition();
-
     } else {
       // Views without a holder get -1 and so receive no spacing.
       position = -1;

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -38,8 +39,8 @@ public class ListsTest {
             @Override public Lifecycle getLifecycle() { return registry; }
         };
         MutableLiveData<List<?>> data = new MutableLiveData<>();
-        LiveDataListAdapter<Object> adapter = new LiveDataListAdapter<>(owner, data, reversed, null, 0);
         List<String> events = new ArrayList<>();
+        LiveDataListAdapter<Object> adapter = new LiveDataListAdapter<>(owner, data, reversed, () -> { events.add("reset"); return Unit.INSTANCE; }, 0);
         adapter.onItemRangeChanged = (start, count) -> { events.add("changed " + start + "+" + count); return Unit.INSTANCE; };
         adapter.onItemRangeInserted = (start, count) -> { events.add("inserted " + start + "+" + count); return Unit.INSTANCE; };
         adapter.refresh();
@@ -54,13 +55,13 @@ public class ListsTest {
     public void liveDataAdapterReportsChangedAndInsertedRanges() {
         assertEquals(List.of("inserted 0+3", "changed 0+2", "inserted 3+2"),
                 feed(false, List.of(1, 2, 3), List.of(9, 8, 3), List.of(9, 8, 3, 4, 5)));
-        // Reversed: index 0 is compared with the last item, and new items go in at 0.
-        assertEquals(List.of("inserted 0+3", "changed 0+1", "changed 2+1", "inserted 0+1"),
-
-                feed(true, List.of(1, 2, 3), List.of(7, 2, 1), List.of(1, 2, 3, 4)));
+        // Reversed: changes show at the rows from the end, growth resets and goes in at 0.
+        assertEquals(List.of("reset", "inserted 0+3", "changed 0+2", "reset", "inserted 0+1"),
+                feed(true, List.of(1, 2, 3), List.of(1, 8, 9), List.of(1, 8, 9, 4)));
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void everyItemButTheLastGetsBottomSpacing() {
         RecyclerView list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
@@ -81,7 +82,7 @@ public class ListsTest {
             bottoms.add(offsets.bottom);
         }
         assertEquals(List.of(decoration.spacing, decoration.spacing, 0), bottoms);
-        assertEquals(4 * (int) (context.getResources().getDisplayMetrics().densityDpi / 160f), decoration.spacing);
+        assertEquals(6, decoration.spacing);
     }
 
     @Test

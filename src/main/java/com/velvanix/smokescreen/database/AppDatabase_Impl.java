@@ -221,7 +221,6 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-
         HashMap<Class<?>, List<Class<?>>> map = new HashMap<>();
         // No DAO declares type converters, so every list is empty.
         map.put(CachedResponseDao.class, Collections.emptyList());
