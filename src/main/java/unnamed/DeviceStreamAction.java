@@ -54,7 +54,7 @@ public final class DeviceStreamAction extends Lambda<Unit> implements Function0<
         while (tunnel.readIndex != tunnel.writeIndex) {
             byte[] packet;
             synchronized (tunnel.buffers) {
-                int slot = tunnel.readIndex % tunnel.capacity;
+                int slot = Math.floorMod(tunnel.readIndex, tunnel.capacity);
                 packet = tunnel.buffers[slot];
                 tunnel.buffers[slot] = null;
                 tunnel.readIndex++;

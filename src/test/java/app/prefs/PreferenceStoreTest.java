@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import app.prefs.memory.MapPreferences;
 import app.prefs.memory.RegexSetLookup;
 import app.prefs.memory.StringSetLookup;
+import app.prefs.store.BasePreferenceStore;
 import app.prefs.store.CallbackRegistry;
 import app.prefs.store.ChangeDispatcher;
 
@@ -65,6 +66,12 @@ public class PreferenceStoreTest {
         // A stored name that matches no constant reads as the default.
         again.getPreferences().edit().putString("mode", "GONE").commit();
         assertEquals(Mode.SLOW, again.getMode());
+
+        // An edit that throws leaves no editor open: the next write is still persisted.
+        assertThrows(IllegalStateException.class, () -> BasePreferenceStore.edit(again, null,
+                (editor, callback) -> { throw new IllegalStateException("edit failed"); }, 1, null));
+        again.setCount(9);
+        assertEquals(9, new TestStore(context, 1, null).getCount());
     }
 
     @Test

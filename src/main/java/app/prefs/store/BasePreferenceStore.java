@@ -256,7 +256,14 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
             store.currentEditor = store.getPreferences().edit();
         }
         SharedPreferences.Editor editor = store.currentEditor;
-        edits.invoke(editor, new EditCallback(store));
+        try {
+            edits.invoke(editor, new EditCallback(store));
+        } catch (Throwable thrown) {
+            if (nested == 0) {
+                store.currentEditor = null;
+            }
+            throw thrown;
+        }
         if (nested == 0) {
             // Bit 1 of defaults forces APPLY; otherwise a null persistType also ends in commit.
             if (type == PersistType.APPLY) {
@@ -265,7 +272,7 @@ public abstract class BasePreferenceStore<Prefs extends SharedPreferences> {
                 editor.commit();
             }
             // Cleared after persisting so the next call opens a fresh editor; if edits throw it
-            // stays set and later calls nest into it.
+            // is cleared in the catch above, so later calls do not nest into it.
             store.currentEditor = null;
         }
     }

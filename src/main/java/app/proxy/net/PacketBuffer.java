@@ -110,12 +110,12 @@ public final class PacketBuffer {
          if (this.enabled) {
             synchronized(this.buffers){
                // The slot is writeIndex modulo 100, so the 101st write replaces the first. The int
-               // index would turn negative after overflow and then throw.
-               this.buffers[this.writeIndex++ % this.capacity] = bytes;
+               // index wraps after overflow; floorMod keeps the slot in range.
+               this.buffers[Math.floorMod(this.writeIndex++, this.capacity)] = bytes;
             }
          } else {
             // When enabled is false the slot is written without taking the buffers lock.
-            this.buffers[this.writeIndex++ % this.capacity] = bytes;
+            this.buffers[Math.floorMod(this.writeIndex++, this.capacity)] = bytes;
          }
 
          TrafficStats stats = this.trafficStats;

@@ -107,9 +107,10 @@ public class SocketReader<T extends Closeable> extends ForwardedPacket implement
             // readUnsignedShort gives a length from 0 to 65535; a zero length yields an empty
             // buffer.
             byte[] buffer = new byte[stream.readUnsignedShort()];
-            // A single read may return fewer bytes than the prefix announced, and copyOf trims the
-            // data to that count; a return of -1 at end of stream makes copyOf throw.
-            int read = stream.read(buffer);
+            // readFully waits for every byte the prefix announced; a stream that ends first throws
+            // EOFException, which gives a failed answer.
+            stream.readFully(buffer);
+            int read = buffer.length;
             byte[] data = Arrays.copyOf(buffer, read);
             received = new ReceivedAnswer(data, read);
          } else {

@@ -10,6 +10,10 @@ import android.system.StructPollfd;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,5 +118,37 @@ public class TunnelTest {
         assertEquals(2, stats.txDropped);
         assertEquals(List.of(waiting), tunnel.pollSet.waitingQueue);
         assertEquals(1, stats.openSockets);
+
+        // The ring index wraps after overflow instead of turning into a negative slot.
+        tunnel.tunnel.writeIndex = Integer.MAX_VALUE;
+        tunnel.tunnel.write("a".getBytes());
+        tunnel.tunnel.write("b".getBytes());
+        assertEquals(2, stats.packetsQueuedToDevice);
+    }
+
+    @Test
+    public void tcpAnswerIsReadWholeAcrossSegmentsAndFailsAtEndOfStream() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(server.getInetAddress(), server.getLocalPort());
+             Socket peer = server.accept()) {
+            SocketReader<Socket> reader = new SocketReader<>(new WriteToken(1), client, 4096);
+            OutputStream out = peer.getOutputStream();
+            out.write(new byte[] {0, 5, 'h', 'e'});
+            Thread rest = new Thread(() -> {
+                try {
+                    Thread.sleep(200);
+                    out.write(new byte[] {'l', 'l', 'o', 0, 4});
+                    peer.shutdownOutput();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            rest.start();
+            assertEquals("hello", new String(((ReceivedAnswer) reader.getAnswer()).rawResponse));
+            // The peer closes after the next length prefix: the answer fails.
+            assertTrue(reader.getAnswer() instanceof FailedAnswer);
+            rest.join();
+            reader.release();
+        }
     }
 }
