@@ -2,8 +2,6 @@ package app.dns;
 
 import static org.junit.Assert.*;
 
-import android.os.ParcelFileDescriptor;
-
 import app.dns.handle.Envelope;
 import app.proxy.net.ProxyConfig;
 

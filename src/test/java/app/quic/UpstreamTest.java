@@ -23,7 +23,6 @@ import com.velvanix.dnstunnelproxy.json.DnsServerInformationTypeAdapter;
 
 import java.io.FileDescriptor;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;

@@ -2,13 +2,13 @@ package app.dns.proxy;
 
 import android.content.Context;
 
-import kotlin.collections.CollectionsKt;
 import app.dns.main.DebugNotifier;
-import kotlin.ExceptionsKt;
 import app.proxy.net.ErrorListener;
 import app.proxy.net.ForwardedPacket;
 import app.proxy.net.ProxyLogger;
 import app.settings.AppSettings;
+import kotlin.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.random.Random;
 import kotlin.ranges.IntProgression;
