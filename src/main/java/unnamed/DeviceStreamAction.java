@@ -40,7 +40,7 @@ public final class DeviceStreamAction extends Lambda<Unit> implements Function0<
                 readOne();
             }
         } catch (IOException e) {
-            throw DeviceStreamAction.<RuntimeException>sneakyThrow(e);
+            throw sneakyThrow(e);
         }
         return Unit.INSTANCE;
     }

@@ -46,7 +46,7 @@ public class Destination {
             try {
                 reader.skipValue();
             } catch (IOException e) {
-                throw Destination.<RuntimeException>sneakyThrow(e);
+                throw sneakyThrow(e);
             }
             return null;
         }

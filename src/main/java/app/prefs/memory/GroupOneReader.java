@@ -15,6 +15,6 @@ public final class GroupOneReader extends Lambda<String> implements Function1<Ma
     @Override
     public String invoke(MatchResult match) {
         Intrinsics.checkNotNullParameter(match, "it");
-        return (String) match.getGroupValues().get(1);
+        return match.getGroupValues().get(1);
     }
 }

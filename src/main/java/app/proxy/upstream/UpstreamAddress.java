@@ -77,7 +77,7 @@ public class UpstreamAddress extends Destination {
             }
             return new UpstreamAddress(host, port, urlPath, addresses, null, (port == 0 ? 2 : 0) | (urlPath == null ? 4 : 0));
         } catch (IOException e) {
-            throw Destination.<RuntimeException>sneakyThrow(e);
+            throw sneakyThrow(e);
         }
     }
 }

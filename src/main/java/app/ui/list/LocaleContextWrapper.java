@@ -28,8 +28,8 @@ public final class LocaleContextWrapper extends ContextWrapper {
     Intrinsics.checkNotNullParameter(newBase, "newBase");
     String language = AppSettings.get(context).getLanguage();
     if (!Intrinsics.areEqual(language, "auto")) {
-      String country = (String) CollectionsKt.getOrNull(StringsKt.split(language, new String[]{"_"}, false, 0), 1);
-      Locale locale = country != null ? new Locale((String) StringsKt.split(language, new String[]{"_"}, false, 0).get(0), country) : new Locale(language);
+      String country = CollectionsKt.getOrNull(StringsKt.split(language, new String[]{"_"}, false, 0), 1);
+      Locale locale = country != null ? new Locale(StringsKt.split(language, new String[]{"_"}, false, 0).get(0), country) : new Locale(language);
       Intrinsics.checkNotNullParameter(newBase, "context");
       Intrinsics.checkNotNullParameter(locale, "newLocale");
       Configuration configuration = newBase.getResources().getConfiguration();

@@ -80,7 +80,7 @@ public class DnsServerInformationTypeAdapter extends TypeAdapter<ServerEntry<Des
             }
             reader.endObject();
         } catch (IOException e) {
-            throw DnsServerInformationTypeAdapter.<RuntimeException>sneakyThrow(e);
+            throw sneakyThrow(e);
         }
     }
 
@@ -101,7 +101,7 @@ public class DnsServerInformationTypeAdapter extends TypeAdapter<ServerEntry<Des
             }
             reader.endArray();
         } catch (IOException e) {
-            throw DnsServerInformationTypeAdapter.<RuntimeException>sneakyThrow(e);
+            throw sneakyThrow(e);
         }
     }
 
@@ -126,7 +126,7 @@ public class DnsServerInformationTypeAdapter extends TypeAdapter<ServerEntry<Des
             malformed(adapter, reader, "Expected a boolean");
             return fallback;
         } catch (IOException e) {
-            throw DnsServerInformationTypeAdapter.<RuntimeException>sneakyThrow(e);
+            throw sneakyThrow(e);
         }
     }
 
@@ -148,7 +148,7 @@ public class DnsServerInformationTypeAdapter extends TypeAdapter<ServerEntry<Des
             malformed(adapter, reader, "Expected a flag");
             return fallback;
         } catch (IOException e) {
-            throw DnsServerInformationTypeAdapter.<RuntimeException>sneakyThrow(e);
+            throw sneakyThrow(e);
         }
     }
 
@@ -166,7 +166,7 @@ public class DnsServerInformationTypeAdapter extends TypeAdapter<ServerEntry<Des
             malformed(adapter, reader, "Expected a protocol");
             return null;
         } catch (IOException e) {
-            throw DnsServerInformationTypeAdapter.<RuntimeException>sneakyThrow(e);
+            throw sneakyThrow(e);
         }
     }
 
@@ -206,7 +206,7 @@ public class DnsServerInformationTypeAdapter extends TypeAdapter<ServerEntry<Des
                         reader.skipValue();
                 }
             } catch (IOException e) {
-                throw DnsServerInformationTypeAdapter.<RuntimeException>sneakyThrow(e);
+                throw sneakyThrow(e);
             }
             return Unit.INSTANCE;
         }, 2);
