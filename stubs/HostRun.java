@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
  * stand-in. Must be made inside a Robolectric test.
  */
 public final class HostRun {
-    private static final InetAddress DEVICE = address("10.111.222.1"), DNS = address("10.111.222.2");
+    private static final InetAddress DEVICE = address(DnsVpnService.INTERFACE_ADDRESS), DNS = address(DnsVpnService.DNS_ADDRESS);
 
     public final DohServer doh;
     public final UdpDnsServer udp;

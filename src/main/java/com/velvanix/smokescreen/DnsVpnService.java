@@ -47,8 +47,8 @@ import kotlinx.coroutines.GlobalScope;
 public class DnsVpnService extends VpnService {
     private static final String TAG = "DnsVpnService";
     /** The interface's address, and the DNS server address the device is given; only DNS is routed. */
-    static final String INTERFACE_ADDRESS = "10.111.222.1";
-    static final String DNS_ADDRESS = "10.111.222.2";
+    public static final String INTERFACE_ADDRESS = "10.111.222.1";
+    public static final String DNS_ADDRESS = "10.111.222.2";
     private static final int CONNECT_TIMEOUT_MILLIS = 5000;
 
     TunnelController tunnel;
