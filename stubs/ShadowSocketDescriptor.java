@@ -96,7 +96,6 @@ public class ShadowSocketDescriptor extends ShadowParcelFileDescriptor {
             Libc.closeFd(fd);
             ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(real, "mGuard"), "close");
         } else {
-
             super.close();
         }
     }

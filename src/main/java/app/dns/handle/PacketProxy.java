@@ -180,7 +180,6 @@ public class PacketProxy extends PacketHandler {
                     tunnel.releaseToken(question.envelope.token);
                 }
             }
-
         }
     }
 

@@ -11,7 +11,6 @@ public final class PriorityComparator<T> implements Comparator<T> {
     public final int compare(T t, T t2) {
         // t2 is passed first, so a higher priority value sorts earlier. Each T must be a DnsHandle
         // or the cast fails.
-        return kotlin.comparisons.ComparisonsKt.compareValues(
-((DnsHandle) t2).getPolicy().getPriorityValue(), ((DnsHandle) t).getPolicy().getPriorityValue());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((DnsHandle) t2).getPolicy().getPriorityValue(), ((DnsHandle) t).getPolicy().getPriorityValue());
     }
 }
